@@ -8,7 +8,7 @@ import abs.ra.dao.RaBaseDaoImpl;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.support.ConnectionSource;
 
-import j$.time.LocalDate;
+import java.time.LocalDate;
 
 import java.sql.SQLException;
 import java.util.List;

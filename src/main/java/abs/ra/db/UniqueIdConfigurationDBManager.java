@@ -129,7 +129,7 @@ public class UniqueIdConfigurationDBManager extends RaBaseDaoImpl<UniqueIdConfig
 
                 if ((configDTO.getLength() == idCode.length())
                         && (configDTO.getMinRange().compareTo(idCode) <= 0)
-                        && (configDTO.getMinRange().compareTo(idCode) >= 0))
+                        && (configDTO.getMaxRange().compareTo(idCode) >= 0))
                     match = true;
                 else
                     match = false;

@@ -130,9 +130,8 @@ public class UploaderWorkerRestProcess implements UploadWorkerRestTask.UploadReq
 				if (transactionDTO.getStopDto() != null) {
 					transactionDTO.setStopDtoIDTemp(transactionDTO.getStopDto().getId());
 				}
-				if (transactionDTO.getInvoiceLineDTO() != null) {
-					// Both invoice Temp ids are taken from the same invoice line object.
-					transactionDTO.setInvoiceDtoIDTemp(transactionDTO.getInvoiceLineDTO().getId());
+				if (transactionDTO.getInvoiceDTO() != null) {
+					transactionDTO.setInvoiceDtoIDTemp(transactionDTO.getInvoiceDTO().getId());
 				}
 				if (transactionDTO.getInvoiceLineDTO() != null) {
 					transactionDTO.setInvoiceLineDtoIDTemp(transactionDTO.getInvoiceLineDTO().getId());

@@ -3,7 +3,6 @@ package abs.ra.activity.contract.additionalproducts;
 import abs.ra.R;
 import abs.ra.RaLog;
 import abs.ra.RouteAssistantApp;
-import abs.ra.activity.LastStatementActivity;
 import abs.ra.activity.RecyclerItemClickListener;
 import abs.ra.activity.contract.beans.BillingScreenDefinitionEnum;
 import abs.ra.activity.contract.beans.DeliveryScreenDefinitionEnum;
@@ -44,7 +43,7 @@ import java.util.List;
 
 public class NewProductsActivity extends AppCompatActivity {
 
-    private static final String TAG = LastStatementActivity.class.getName();
+    private static final String TAG = NewProductsActivity.class.getName();
 
     private AppCompatAutoCompleteTextView editSearch;
 
