@@ -210,14 +210,14 @@ public class RouteDBManager extends RaBaseDaoImpl<RouteDTO, Long> {
 	}
 
 	/**
-	 * Expects a clause shaped like "AND originalrouteid in (1, 2)". The first four characters and
-	 * the last one are cut off, and the rest is split on ", ", so the format has to match exactly.
+	 * Expects a clause shaped like "AND originalrouteid in (1, 2)". The text between the brackets
+	 * is split on ", ", so the format has to match exactly.
 	 * The ids are then passed as bound parameters, one "?" each.
 	 */
 	public String retrieveAndDeleteRouteControlAlreadySettled(String routeNumbersClause) {
 		StringBuilder routeNumbers = new StringBuilder();
 		// clause = AND/OR originalrouteid in (list)
-		String betweenBrackets = routeNumbersClause.substring(4, routeNumbersClause.length() - 1);
+		String betweenBrackets = routeNumbersClause.substring(routeNumbersClause.indexOf('(') + 1, routeNumbersClause.length() - 1);
 		String[] ids = betweenBrackets.split(", ");
 
 		String query = "select *\n" +
