@@ -12,7 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LoadMatCarryUnitAsExtraUnitWebServiceTest extends BackOfficeTestBase {
 
-    private LoadMatCarryUnitAsExtraUnitResponse load(String idCode) throws Exception {
+    /** Runs this package's class; the soap package's test runs the same checks through its own. */
+    protected LoadMatCarryUnitAsExtraUnitResponse load(String idCode) throws Exception {
         LoadMatCarryUnitAsExtraUnitWebService task = new LoadMatCarryUnitAsExtraUnitWebService(context, false);
         return run(task, task.createRequest("1.0", idCode, 101));
     }

@@ -1,33 +1,15 @@
 package abs.ra.webservices.soap;
 
-import static org.junit.Assert.assertEquals;
-
-import abs.ra.webservices.BackOfficeTestBase;
-import abs.ra.webservices.ErrorCodesEnum;
-
-import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+/** The same checks as for abs.ra.webservices' class, through this package's class. */
 @RunWith(RobolectricTestRunner.class)
-public class SynchronizeDeliveryPointImagesWebServiceTest extends BackOfficeTestBase {
+public class SynchronizeDeliveryPointImagesWebServiceTest extends abs.ra.webservices.SynchronizeDeliveryPointImagesWebServiceTest {
 
-    /** Syncs route 101: the device holds images 1 and 2, the stand-in 2 and 3. */
-    private void syncRoute101(String serverVersion) throws Exception {
-        storeDeviceWithImages1And2(serverVersion);
+    @Override
+    protected String syncRoute(long routeId) throws Exception {
         SynchronizeDeliveryPointImagesWebService task = new SynchronizeDeliveryPointImagesWebService(context, false);
-        assertEquals(ErrorCodesEnum.CODE_OK.getErrorCode(), run(task, task.createRequest("1.0", 101)).getErrorCode());
-    }
-
-    @Test
-    public void addsTheImageTheDeviceLacksWithItsBytes() throws Exception {
-        syncRoute101("9.9.3.0");
-        assertDeviceImages(1L, 2L, 3L);
-    }
-
-    @Test
-    public void theOlderSyncFormatAlsoRemovesTheImageTheServerNoLongerHolds() throws Exception {
-        syncRoute101("9.8.0.0");
-        assertDeviceImages(2L, 3L);
+        return run(task, task.createRequest("1.0", routeId)).getErrorCode();
     }
 }
