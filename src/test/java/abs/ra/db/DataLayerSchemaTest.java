@@ -22,7 +22,8 @@ import java.util.*;
 
 /**
  * J14: on the database DatabaseHelper creates, holding one row per table, every public method of
- * every DB manager, called with plain arguments, finds the tables and columns its SQL names.
+ * every DB manager, called with plain arguments, finds the tables and columns its SQL and its built
+ * queries name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerSchemaTest {
@@ -110,7 +111,10 @@ public class DataLayerSchemaTest {
 					for (Throwable t : thrown) {
 						for (; t != null; t = t.getCause() == t ? null : t.getCause()) {
 							String message = String.valueOf(t.getMessage());
-							if ((message.contains("no such table") || message.contains("no such column"))
+							if ((message.contains("no such table") || message.contains("no such column")
+									// ORMLite's, for built queries; '1' is this test's own argument where a column name is asked
+									|| message.contains("Unknown column-name") && !message.contains("column-name '1'")
+									|| message.contains("Unknown field '"))
 									&& !GIVEN_SQL_FAULTS.containsKey(name)) {
 								found.add(name + "(" + number + "): " + message);
 							}
