@@ -134,6 +134,7 @@ public class ScanReturnedContainersActivity extends AppCompatActivity implements
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_camera_scan, menu);
+        Utils.showTitleBesideIcon(menu.findItem(R.id.action_camera_scan));
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -2,11 +2,16 @@ package abs.ra.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
+import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.text.style.ImageSpan;
 import android.util.Base64;
+import android.view.MenuItem;
 import android.view.inputmethod.InputMethodManager;
 
 import org.ksoap2.serialization.SoapObject;
@@ -92,6 +97,15 @@ public final class Utils {
 	public static void showKeyboardForced(Activity activity) {
 		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+	}
+
+	/** A bar shows an action's word beside its icon only when it is wide; as part of the word, the icon shows with it on every bar. */
+	public static void showTitleBesideIcon(MenuItem item) {
+		Drawable icon = item.getIcon();
+		icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
+		SpannableString title = new SpannableString("  " + item.getTitle());
+		title.setSpan(new ImageSpan(icon), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		item.setIcon(null).setTitle(title);
 	}
 
 	public static void playScanningSound() {

@@ -24,9 +24,16 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.GradientDrawable;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,6 +53,7 @@ import java.util.List;
 public class ScanReturnedContainersActivityTest {
 
 	private static final int OKAY_GREEN = 0xFFA5D6A7, AMBER = 0xFFFFCC80, NOT_VALID_RED = 0xFFEF9A9A;
+	private static final int CAMERA_BLUE = 0xFF1565C0, KEYBOARD_PURPLE = 0xFF6A1B9A;
 	private final DatabaseHelper db = DatabaseHelper.getInstance();
 	private RouteDTO route;
 	private StopDTO stop;
@@ -119,6 +127,14 @@ public class ScanReturnedContainersActivityTest {
 		TextView status = activity.findViewById(R.id.msgScanningStatus);
 		assertEquals(text, status.getText().toString());
 		assertEquals(colour, ((GradientDrawable) status.getBackground()).getColor().getDefaultColor());
+	}
+
+	/** The action's view on the bar shows its word with its placeholder, of the given colour, beside it. */
+	public static void assertWordBesideIcon(Activity activity, int itemId, String word, int colour) {
+		CharSequence shown = ((TextView) activity.findViewById(itemId)).getText();
+		assertEquals(word, shown.toString().trim());
+		ImageSpan icon = ((Spanned) shown).getSpans(0, shown.length(), ImageSpan.class)[0];
+		assertEquals(colour, ((GradientDrawable) icon.getDrawable()).getColor().getDefaultColor());
 	}
 
 	private String text(Activity activity, int id) {
@@ -231,6 +247,7 @@ public class ScanReturnedContainersActivityTest {
 		ScanReturnedContainersActivity activity = open();
 		ShadowActivity shadow = shadowOf(activity);
 		assertTrue(shadow.getOptionsMenu().findItem(R.id.action_camera_scan).isVisible());
+		assertWordBesideIcon(activity, R.id.action_camera_scan, "Scan with camera", CAMERA_BLUE);
 
 		// Without the camera permission the item asks for it; granting it opens the scanner screen.
 		shadow.clickMenuItem(R.id.action_camera_scan);
@@ -245,5 +262,22 @@ public class ScanReturnedContainersActivityTest {
 
 		assertStatus(activity, "OK", OKAY_GREEN);
 		assertEquals(1, pickUps().size());
+	}
+
+	@Test
+	public void theKeyboardToggleCarriesItsWordAndATouchOnTheWordTogglesTheKeyboard() {
+		ScanReturnedContainersActivity activity = open();
+		ImageView toggle = activity.findViewById(R.id.imageButton1);
+		ViewGroup control = (ViewGroup) toggle.getParent();
+		assertEquals("Keyboard", ((TextView) control.getChildAt(1)).getText().toString());
+		assertEquals(KEYBOARD_PURPLE, ((GradientDrawable) toggle.getDrawable()).getColor().getDefaultColor());
+		assertEquals(control.getWidth(), toggle.getWidth());
+		InputMethodManager keyboard = activity.getSystemService(InputMethodManager.class);
+
+		long now = SystemClock.uptimeMillis();
+		for (boolean shown : new boolean[] { true, false }) {
+			control.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, control.getWidth() / 2f, control.getHeight() / 2f, 0));
+			assertEquals(shown, shadowOf(keyboard).isSoftInputVisible());
+		}
 	}
 }

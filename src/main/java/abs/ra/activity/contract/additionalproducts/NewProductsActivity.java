@@ -114,6 +114,7 @@ public class NewProductsActivity extends AppCompatActivity {
         MenuInflater mi = getMenuInflater();
         mi.inflate(R.menu.activity_selectaddproduct_menu, menu);
         MenuItem myActionMenuItem = menu.findItem(R.id.action_seach);
+        Utils.showTitleBesideIcon(myActionMenuItem);
         myActionMenuItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import abs.ra.R;
 import abs.ra.RouteAssistantApp;
+import abs.ra.activity.ScanReturnedContainersActivityTest;
 import abs.ra.dao.ConsumptionPointDTO;
 import abs.ra.dao.CustomerDTO;
 import abs.ra.dao.FinishingMethodDTO;
@@ -186,6 +187,7 @@ public class NewProductsActivityTest {
 	public void theSearchFiltersTheListAndSelectsTheFirstMatch() {
 		NewProductsActivity activity = open(new Intent());
 		android.view.MenuItem search = shadowOf(activity).getOptionsMenu().findItem(R.id.action_seach);
+		ScanReturnedContainersActivityTest.assertWordBesideIcon(activity, R.id.action_seach, "Search", 0xFFBF360C);
 		assertTrue(search.expandActionView());
 
 		((TextView) search.getActionView().findViewById(R.id.actvSearch)).setText("SOA");
