@@ -115,10 +115,9 @@ public class BalanceActivity extends Activity {
 		
 		txtOpenBalanceAmount.setText(Utils.formatDouble(dBalance,noOfDecimals));
 
-		// A null last payment amount leaves the field empty. Otherwise the stored text is parsed
-		// as a double, so a non-numeric value throws NumberFormatException.
+		// A missing, empty or non-numeric last payment amount leaves the field empty.
 		txtLastPaymentAmount
-				.setText(currentCustomer.getLastPaymentAmount()!= null ? Utils.formatDouble(Double
+				.setText(Utils.isNumber(currentCustomer.getLastPaymentAmount()) ? Utils.formatDouble(Double
 						.parseDouble(currentCustomer.getLastPaymentAmount()),noOfDecimals): null);
 
 		txtLastPaymentDate.setText(Utils.formatDateUsingDeviceSettings(this, Utils.fromLongToDate(currentCustomer

@@ -82,7 +82,7 @@ public class DueActivity extends BasicActivity {
 				txtOpenBalanceAmount.setText(Utils.formatDouble(dBalance, noOfDecimals));
 				
 				TextView txtLastPaymentAmount = (TextView) findViewById(R.id.lastPaymentAmount);
-				txtLastPaymentAmount.setText(currentStopData.getLastPaymentAmount() !=null ? Utils.formatDouble(Double.parseDouble(currentStopData.getLastPaymentAmount()),noOfDecimals) : null);
+				txtLastPaymentAmount.setText(Utils.isNumber(currentStopData.getLastPaymentAmount()) ? Utils.formatDouble(Double.parseDouble(currentStopData.getLastPaymentAmount()),noOfDecimals) : null);
 				
 				TextView txtLastPaymentDate = (TextView) findViewById(R.id.lastPaymentDate);
 				txtLastPaymentDate.setText(Utils.formatDateUsingDeviceSettings(this,(Utils.fromLongToDate(currentStopData.getLastPaymentDate())), false));

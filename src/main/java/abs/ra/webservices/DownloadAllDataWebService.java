@@ -89,8 +89,7 @@ public class DownloadAllDataWebService extends
 				"END TIME of web ic_service CALL - TRANSFER TIME: "
 						+ ABSDateUtils.getLocalDateTimeUTC());
 
-		RaLog.d("DownloadAllDataWebService",
-				"HTTP REQUEST:\n" + androidHttpTransport.requestDump);
+		// the request dump carries the user's password, so only the response is logged
 		RaLog.d("DownloadAllDataWebService",
 				"HTTP RESPONSE:\n" + androidHttpTransport.responseDump);
 

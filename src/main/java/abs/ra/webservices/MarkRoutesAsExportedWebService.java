@@ -88,7 +88,7 @@ public class MarkRoutesAsExportedWebService extends AbstractProgressableAsyncTas
 		RaLog.d(TAG, "END TIME of web ic_service CALL - TRANSFER TIME: "+
 		ABSDateUtils.getLocalDateTimeLong());
 
-		 RaLog.d(TAG, "HTTP REQUEST:\n"+ androidHttpTransport.requestDump);
+		 // the request dump carries the user's password, so only the response is logged
 		 RaLog.d(TAG, "HTTP RESPONSE:\n"+ androidHttpTransport.responseDump);
 
 		if (envelope.bodyIn instanceof SoapObject) 

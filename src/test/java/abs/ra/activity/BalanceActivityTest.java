@@ -69,4 +69,13 @@ public class BalanceActivityTest {
 		assertEquals("145.000", text(activity, R.id.txtOpenBalanceAmount));
 		assertEquals("", text(activity, R.id.lastPaymentAmount));
 	}
+
+	@Test
+	public void anEmptyLastPaymentAmountIsLeftEmpty() {
+		storeCurrentCustomer("");
+		BalanceActivity activity = Robolectric.setupActivity(BalanceActivity.class);
+
+		assertEquals("", text(activity, R.id.lastPaymentAmount));
+		assertEquals("4711", text(activity, R.id.lastPaymentReference));
+	}
 }

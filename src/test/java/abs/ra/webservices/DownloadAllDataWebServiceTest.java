@@ -19,6 +19,7 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadAllDataWebServiceTest extends BackOfficeTestBase {
@@ -61,6 +62,8 @@ public class DownloadAllDataWebServiceTest extends BackOfficeTestBase {
         assertEquals(ErrorCodesEnum.CODE_OK.getErrorCode(), download("secret").getErrorCode());
         assertEquals(List.of("AB123", "CD456", "EF789"), prefixes());
         assertEquals(2, DatabaseHelper.getInstance().getDepartmentDBMgr().countOf());
+        // the request carries the password: it is not written to the log
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("secret")));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package abs.ra.webservices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import abs.ra.dao.RouteDownloadedDTO;
@@ -10,6 +11,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MarkRoutesAsExportedWebServiceTest extends BackOfficeTestBase {
@@ -25,5 +27,7 @@ public class MarkRoutesAsExportedWebServiceTest extends BackOfficeTestBase {
         assertEquals(3, exported.size());
         assertTrue(exported.get(1).endsWith(";PDA01;driver;101"));
         assertTrue(exported.get(2).endsWith(";PDA01;driver;102"));
+        // the request carries the password: it is not written to the log
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("secret")));
     }
 }

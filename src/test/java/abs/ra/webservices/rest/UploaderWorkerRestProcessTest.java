@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import abs.ra.RouteAssistantApp;
+import abs.ra.dao.InvoiceDTO;
+import abs.ra.dao.InvoiceLineDTO;
 import abs.ra.dao.RouteDTO;
 import abs.ra.dao.StopDTO;
 import abs.ra.dao.TransactionDTO;
@@ -38,8 +40,16 @@ public class UploaderWorkerRestProcessTest extends BackOfficeTestBase {
     public void storeRouteWithTwoTransactions() throws Exception {
         transactions = DatabaseHelper.getInstance().getTransactionDBManager();
         stop = storeRouteWithStop("1010100");
+        InvoiceDTO invoice = new InvoiceDTO();
+        invoice.setId(31);
+        DatabaseHelper.getInstance().getInvoiceDbMgr().create(invoice);
+        InvoiceLineDTO line = new InvoiceLineDTO();
+        line.setId(41);
+        DatabaseHelper.getInstance().getInvoiceLineDbMgr().create(line);
         for (int type : new int[] {213, 212}) {
             TransactionDTO t = new TransactionDTO();
+            t.setInvoiceDTO(type == 213 ? invoice : null);
+            t.setInvoiceLineDTO(type == 213 ? line : null);
             t.setType(type);
             t.setStatus(1);
             t.setRouteDto(stop.getRouteDto());
@@ -74,6 +84,8 @@ public class UploaderWorkerRestProcessTest extends BackOfficeTestBase {
         JsonObject first = JsonParser.parseString(stored.get(0)).getAsJsonObject().getAsJsonObject("transaction");
         assertEquals("213", first.get("type").getAsString());
         assertEquals(Utils.encodeBase64(SIGNATURE), first.get("is").getAsString());
+        assertEquals(31, first.get("ivdID").getAsLong());
+        assertEquals(41, first.get("ildID").getAsLong());
         assertFalse(JsonParser.parseString(stored.get(1)).getAsJsonObject().getAsJsonObject("transaction").has("is"));
         for (TransactionDTO t : transactions.queryForAll()) {
             assertEquals(2, t.getStatus());

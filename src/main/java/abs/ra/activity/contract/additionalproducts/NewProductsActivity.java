@@ -149,8 +149,7 @@ public class NewProductsActivity extends AppCompatActivity {
                 // full list.
                 editSearch.setText("");
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                // getCurrentFocus() can be null if no view holds focus, which would throw here.
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(editSearch.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 return true;
             }
         });
@@ -262,7 +261,7 @@ public class NewProductsActivity extends AppCompatActivity {
                 // Items that also exist in a predefined (non route-service) contract with the same
                 // product, size and finishing method do not react to a tap, so the selection and
                 // the detail panel stay on the previous product.
-                RSContractProdDTO alreadyExistingContractProdDTO = productInBothPredefinedAndRSCContract(recycleViewAdapter.getItem(position), true);
+                RSContractProdDTO alreadyExistingContractProdDTO = productInBothPredefinedAndRSCContract(recycleViewAdapter.getItem(position), false);
                 if (alreadyExistingContractProdDTO == null) {
                     selectedContractProdDTO = recycleViewAdapter.getItem(position);
                     RouteAssistantApp.setCurrentContractProduct(selectedContractProdDTO.getId());
@@ -440,10 +439,12 @@ public class NewProductsActivity extends AppCompatActivity {
         valueRSList.setText(selectedContractProdDTO.getContractDTO().getDescription());
 
         // All three extra rows start hidden on each selection so rows from the previous product do
-        // not remain; the populate methods below show only what applies.
+        // not remain, and row 2's value, which many changes hide, is shown again; the populate
+        // methods below show only what applies.
         layoutChanges1.setVisibility(View.INVISIBLE);
         layoutChanges2.setVisibility(View.INVISIBLE);
         layoutChanges3.setVisibility(View.INVISIBLE);
+        valueRSChanges2.setVisibility(View.VISIBLE);
 
         populateProductChangesDetails();
         populateProductDelFreqDetails();
@@ -535,8 +536,7 @@ public class NewProductsActivity extends AppCompatActivity {
         if (prodChangeList != null && !prodChangeList.isEmpty()) {
             // With more than three changes only the first and last are shown, with "...." in
             // between, e.g. five rows show row 0, "....", row 4. The value of row 2 is hidden with
-            // GONE and is never made visible again in this class, so later selections with two or
-            // three changes leave that value hidden.
+            // GONE; populateProductDetails shows it again on the next selection.
             if (prodChangeList.size() > 3) {
                 layoutChanges1.setVisibility(View.VISIBLE);
                 layoutChanges2.setVisibility(View.VISIBLE);

@@ -197,6 +197,31 @@ public class NewProductsActivityTest {
 		assertEquals(SOAP, row(activity, 0));
 		assertDetails(activity, SOAP, "Sales", "Sale", "4.20");
 		assertEquals(103, RouteAssistantApp.getCurrentContractProductId());
+
+		// collapsed while no view holds the focus, the search brings the full list back
+		search.getActionView().findViewById(R.id.actvSearch).clearFocus();
+		assertNull(activity.getCurrentFocus());
+		assertTrue(search.collapseActionView());
+		ShadowLooper.idleMainLooper();
+		assertEquals(3, list(activity).getChildCount());
+	}
+
+	@Test
+	public void afterAProductWithManyChangesTheSecondChangeOfTheNextIsShown() throws Exception {
+		double[][] changes = { { 102, 1, 2.0 }, { 102, 2, 1.8 }, { 102, 3, 1.6 }, { 102, 4, 1.4 }, { 103, 1, 3.0 }, { 103, 2, 2.5 } };
+		for (int i = 0; i < changes.length; i++) {
+			db.getContractProdChngDBManager().executeRaw("insert into RSContractProdChngDTO (id, contractProd_id, changes, rentPrice)"
+					+ " values (?, ?, ?, ?)", String.valueOf(i + 1), String.valueOf((long) changes[i][0]),
+					String.valueOf((int) changes[i][1]), String.valueOf(changes[i][2]));
+		}
+		NewProductsActivity activity = open(new Intent());
+		assertEquals("....", text(activity, R.id.txtRSChanges2));
+		assertEquals(View.GONE, activity.findViewById(R.id.valueRSChanges2).getVisibility());
+
+		tap(activity, 2);
+		assertEquals("2 " + activity.getString(R.string.txtRSChanges), text(activity, R.id.txtRSChanges2));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.valueRSChanges2).getVisibility());
+		assertEquals("2.50", text(activity, R.id.valueRSChanges2));
 	}
 
 	@Test
@@ -212,8 +237,8 @@ public class NewProductsActivityTest {
 		tap(activity, 0);
 		assertDetails(activity, SOAP, "Sales", "Sale", "4.20");
 		assertEquals(103, RouteAssistantApp.getCurrentContractProductId());
-		// the check of the refused product hides the Select panel
-		assertEquals(View.INVISIBLE, activity.findViewById(R.id.bottomNewProducts).getVisibility());
+		// the Select panel stays for the product still selected
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.bottomNewProducts).getVisibility());
 	}
 
 	@Test
