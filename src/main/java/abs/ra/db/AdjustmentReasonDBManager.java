@@ -92,7 +92,7 @@ public class AdjustmentReasonDBManager extends RaBaseDaoImpl<ReasonCodeDTO, Long
             QueryBuilder<ReasonCodeDTO, Long> rc = queryBuilder();
             Where<ReasonCodeDTO, Long> where = rc.where();
             // k counts the optional category filters added, so and(k) combines exactly that many
-            // clauses.
+            // clauses; with none, the reason codes are not filtered by category.
             int k = 0;
             // A null flag means "don't filter on this column"; true or false filters for that
             // value.
@@ -112,7 +112,10 @@ public class AdjustmentReasonDBManager extends RaBaseDaoImpl<ReasonCodeDTO, Long
                 where.eq("lossChargeReason", containsInInventoryReason);
                 k++;
             }
-            where.and(k);
+            if (k > 0)
+                where.and(k);
+            else
+                rc.setWhere(null);
             // Ordering on the joined builder sorts the reason codes by the transaction type's
             // sequence number.
             transactionTypeJoinQb.orderBy("sequenceNumber", true);

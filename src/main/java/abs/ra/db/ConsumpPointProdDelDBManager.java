@@ -76,7 +76,7 @@ public class ConsumpPointProdDelDBManager extends RaBaseDaoImpl<ConsumpPointProd
     		// transaction matches when its type is one of the three bound codes and its id is the
     		// first one the subquery returns for that type. Rows with no matching transaction
     		// still appear, with a null LONG8.
-    		String query =  "select sum(CONSDEL.QUANTITY), sum(T.LONG8) \n" +
+    		String query =  "select CONSDEL.QUANTITY, T.LONG8 \n" +
     						" from CONSUMPPOINTPRODDELDTO CONSDEL \n" +
     						" join CONSUMPPOINTPRODDTO C \n" +
     						" on CONSDEL.CONSUMPTIONPOINTPROD_ID = C.ID \n" +

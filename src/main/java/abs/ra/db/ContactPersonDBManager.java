@@ -146,8 +146,7 @@ public class ContactPersonDBManager extends RaBaseDaoImpl<ContactPersonDTO, Long
 	}
 	
 	/**
-	 * Sets ACTIVE_YN to 0 with a raw update. Utils.getInStatementForList turns the customer id
-	 * list into text, which is bound to the single placeholder of the IN clause.
+	 * Sets ACTIVE_YN to 0 with a raw update. The IN clause has one placeholder per customer id.
 	 */
 	public void inactivateAllRecordsForCustomersDownloaded(List<Long> customerIds)
 	{
@@ -155,8 +154,8 @@ public class ContactPersonDBManager extends RaBaseDaoImpl<ContactPersonDTO, Long
 		{
 			String query = "update CONTACTPERSONDTO " +
 					   	   "   set ACTIVE_YN = ? " +
-					   	   " where CUSTOMER_ID in (?) ";
-			updateRaw(query, String.valueOf(0), Utils.getInStatementForList(customerIds));	
+					   	   " where CUSTOMER_ID in (" + Utils.getInPlaceholdersForList(customerIds) + ") ";
+			updateRaw(query, Utils.getArgumentsEndingWithList(customerIds, String.valueOf(0)));	
 		}
 		catch(Exception e)
 		{

@@ -36,15 +36,14 @@ public class CustomerProductDBManager extends RaBaseDaoImpl<CustomerProductDTO, 
 	
 	/**
 	 * Sets activeYn to 0 on every customer product of a customer with a stop on one of the given
-	 * routes. The whole id list fills the single placeholder, in the form
-	 * Utils.getInStatementForList produces.
+	 * routes. Each route id is bound to a placeholder of its own.
 	 */
 	public void inactivateAllRecords(List<Long> deletedRoutes) {
 		try {
 			String preparedSQL = "update CustomerProductDTO " +
 					                "set activeYn = ? where customer_id in\n" +
-					                "       (select S.CUSTOMERID from STOPDTO S where S.ROUTEDTO_ID in (?))\n";
-			updateRaw(preparedSQL, String.valueOf(0), Utils.getInStatementForList(deletedRoutes));
+					                "       (select S.CUSTOMERID from STOPDTO S where S.ROUTEDTO_ID in (" + Utils.getInPlaceholdersForList(deletedRoutes) + "))\n";
+			updateRaw(preparedSQL, Utils.getArgumentsEndingWithList(deletedRoutes, String.valueOf(0)));
 		} catch (Exception e) {
 			RaLog.e(TAG, e);
 		}
@@ -107,9 +106,8 @@ public class CustomerProductDBManager extends RaBaseDaoImpl<CustomerProductDTO, 
 	}
 	
 	/**
-	 * Maps every customer product by customer id followed directly by plpc id, with no separator.
-	 * Customer 1 with plpc 23 and customer 12 with plpc 3 both give "123", and the later row
-	 * replaces the earlier one. On error the map holds the entries added before the failure.
+	 * Maps every customer product by customer id and plpc id, joined by "_" (customer 1 with plpc
+	 * 23 gives "1_23"). On error the map holds the entries added before the failure.
 	 */
 	public HashMap<String, CustomerProductDTO> getCustomerProductHashMap(){
 		HashMap<String, CustomerProductDTO> customerProductMap = new HashMap<String, CustomerProductDTO>();
@@ -117,7 +115,7 @@ public class CustomerProductDBManager extends RaBaseDaoImpl<CustomerProductDTO, 
 			QueryBuilder<CustomerProductDTO, Long> custProdQB = this.queryBuilder();
 			ArrayList<CustomerProductDTO> customerProducts = (ArrayList<CustomerProductDTO>) custProdQB.query();
 			for (CustomerProductDTO cp:customerProducts) {
-				String key = ""+cp.getCustomerID()+cp.getPlpcID();
+				String key = ""+cp.getCustomerID()+"_"+cp.getPlpcID();
 				customerProductMap.put(key, cp);
 			}
 			
@@ -379,8 +377,9 @@ public class CustomerProductDBManager extends RaBaseDaoImpl<CustomerProductDTO, 
 		CustomerProductDTO CP = getCustomerProductCoverted(customerId, oldProductId);
 		String convertedProductCode = null;
 		// The converted id is looked up as a plpc id through getCustomerProduct(long). The result
-		// is null when the conversion id is not positive.
-		if (CP.getProductConvertedId()>0) {
+		// is null when there is no customer product, the conversion id is not positive or no
+		// customer product has it.
+		if (CP != null && CP.getProductConvertedId()>0 && getCustomerProduct(CP.getProductConvertedId()) != null) {
 			ProductDTO conConvertedProd = getCustomerProduct(CP.getProductConvertedId()).getProductDTO();
 			convertedProductCode = conConvertedProd.getProductCode();
 		} 
@@ -390,7 +389,7 @@ public class CustomerProductDBManager extends RaBaseDaoImpl<CustomerProductDTO, 
 	public ProductDTO getProductConverted(long customerId, long productId) {
 		CustomerProductDTO CP = getCustomerProductCoverted(customerId, productId);
 		ProductDTO convertedProdId = null;
-		if (CP.getProductConvertedId()>0) {
+		if (CP != null && CP.getProductConvertedId()>0 && getCustomerProduct(CP.getProductConvertedId()) != null) {
 			convertedProdId = getCustomerProduct(CP.getProductConvertedId()).getProductDTO();
 		} 
 		return convertedProdId;
@@ -436,9 +435,9 @@ public class CustomerProductDBManager extends RaBaseDaoImpl<CustomerProductDTO, 
 					+ "                from CUSTOMERPRODUCTDTO CP, STOPDTO S\n"
 					+ "               where CP.CUSTOMER_ID = S.CUSTOMERID\n"
 					+ (onlyInactive ? " and CP.PLPC_ID = -1" : "")
-					+ "                 and S.ROUTEDTO_ID in (?))\n";
+					+ "                 and S.ROUTEDTO_ID in (" + Utils.getInPlaceholdersForList(routeIDLstDeleted) + "))\n";
 
-			updateRaw(preparedSQL, Utils.getInStatementForList(routeIDLstDeleted));
+			updateRaw(preparedSQL, Utils.getArgumentsEndingWithList(routeIDLstDeleted));
 		} catch (Exception e) {
 			RaLog.e(TAG, e);
 		}

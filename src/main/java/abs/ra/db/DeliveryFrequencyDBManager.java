@@ -52,9 +52,21 @@ public class DeliveryFrequencyDBManager extends RaBaseDaoImpl<DeliveryFrequencyD
 			// bind arguments depend on which optional clauses were added above
 			GenericRawResults<DeliveryFrequencyDTO> select;
 			// This branch binds the minimum, the current consumption point product, the point, the
-			// current customer product and then the limit 8. That order matches the placeholders
-			// when only the screen clause is present.
-			if (calledFromConsumpPointScreen){
+			// current customer product, the contract product when its clause is present, and then
+			// the limit 8.
+			if (calledFromConsumpPointScreen && contractProdId != -1){
+
+				 select = 
+		      queryRaw(sql, 
+		    		  this.getRawRowMapper(),
+		    		  		String.valueOf(minDelFreq), 
+		    		  		String.valueOf(RouteAssistantApp.getCurrentConsumpPointProductId()),
+		    		  		String.valueOf(consumptionPointId),
+		    		  		String.valueOf(RouteAssistantApp.getCurrentCustomerProductId()),
+		    		  		String.valueOf(contractProdId), String.valueOf(8)
+		    		  		);
+
+			} else if (calledFromConsumpPointScreen){
 				
 				 select = 
 		      queryRaw(sql, 

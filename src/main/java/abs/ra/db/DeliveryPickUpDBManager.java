@@ -416,10 +416,8 @@ public class DeliveryPickUpDBManager extends RaBaseDaoImpl<DeliveryPickUpDTO, Lo
                 
                 String tmpNumber = resultColumns[0];
                 
-                // sum() over no rows yields NULL, so with no product rows the result stays -1, the
-                // same value a failed query gives.
-                if (tmpNumber != null)
-                    nrOfConsumptionPoints = Integer.parseInt(tmpNumber);
+                // sum() over no rows yields NULL, which counts as no consumption point.
+                nrOfConsumptionPoints = tmpNumber != null ? Integer.parseInt(tmpNumber) : 0;
     
             }
             
@@ -698,9 +696,8 @@ public class DeliveryPickUpDBManager extends RaBaseDaoImpl<DeliveryPickUpDTO, Lo
     
     
     /**
-     * Keys each row by joining source id, stop original id and delivery scheme id as text with no
-     * separator. Different values can therefore yield the same key, for example 1 and 23 versus 12
-     * and 3, and a later row then replaces an earlier one.
+     * Keys each row by joining source id, stop original id and delivery scheme id as text with "_"
+     * between them, for example "1_23_4".
      */
     public HashMap<String, DeliveryPickUpDTO> getDeliveryPickUpHashMap() {
     	
@@ -713,7 +710,7 @@ public class DeliveryPickUpDBManager extends RaBaseDaoImpl<DeliveryPickUpDTO, Lo
     		java.util.ArrayList<DeliveryPickUpDTO> deliveryPickUpList = (java.util.ArrayList<DeliveryPickUpDTO>) queryBuilder().query();
     		
     		for (DeliveryPickUpDTO deliveryPickUpDTO : deliveryPickUpList)
-    			deliveryPickUpHashMap.put("" + deliveryPickUpDTO.getSourceID() + deliveryPickUpDTO.getStopOriginalID() + deliveryPickUpDTO.getDeliverySchemeId(), deliveryPickUpDTO);
+    			deliveryPickUpHashMap.put("" + deliveryPickUpDTO.getSourceID() + "_" + deliveryPickUpDTO.getStopOriginalID() + "_" + deliveryPickUpDTO.getDeliverySchemeId(), deliveryPickUpDTO);
     	
     	} catch (Exception ex) {
     		RaLog.e(TAG, ex);

@@ -41,11 +41,10 @@ public class DeliveryPointDBManager extends RaBaseDaoImpl<DeliveryPointDTO, Long
 			String qry = "update DeliveryPointDTO "
 						+ "set ActiveYN = ? "
 						+ "where customer_id in\n"
-						+ "       (select S.CUSTOMERID from STOPDTO S where S.ROUTEDTO_ID in (?))\n";
-			// The route id list is turned into text by Utils.getInStatementForList and bound as
-			// the single parameter of the IN clause, with the flag bound as the string "0"; any
-			// exception is logged and the update is skipped.
-			updateRaw(qry, String.valueOf(0), Utils.getInStatementForList(routeIds));
+						+ "       (select S.CUSTOMERID from STOPDTO S where S.ROUTEDTO_ID in (" + Utils.getInPlaceholdersForList(routeIds) + "))\n";
+			// Each route id is bound to a placeholder of its own, after the flag bound as the
+			// string "0"; any exception is logged and the update is skipped.
+			updateRaw(qry, Utils.getArgumentsEndingWithList(routeIds, String.valueOf(0)));
 
 		} catch (Exception e) {
 			RaLog.e(TAG, e);

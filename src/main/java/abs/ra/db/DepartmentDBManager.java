@@ -45,10 +45,10 @@ public class DepartmentDBManager extends RaBaseDaoImpl<DepartmentDTO, Long> {
 			String qry = "update DepartmentDTO   "
 						+ " set ACTIVEYN = ?\n"
 						+ " where customer_id in\n"
-						+ "       (select S.CUSTOMERID from STOPDTO S where S.ROUTEDTO_ID in (?))\n";
-			// The route id list is bound as one text parameter built by
-			// Utils.getInStatementForList; an exception is logged and the update is skipped.
-			updateRaw(qry, String.valueOf(0), Utils.getInStatementForList(routeIds));
+						+ "       (select S.CUSTOMERID from STOPDTO S where S.ROUTEDTO_ID in (" + Utils.getInPlaceholdersForList(routeIds) + "))\n";
+			// Each route id is bound to a placeholder of its own; an exception is logged and the
+			// update is skipped.
+			updateRaw(qry, Utils.getArgumentsEndingWithList(routeIds, String.valueOf(0)));
 
 		} catch (Exception e) {
 			RaLog.e(TAG, e);

@@ -46,10 +46,10 @@ public class EmblemTemplateDBManager extends
 			String qry = "update EmblemTemplateDTO   "
 						+ " set ACTIVEYN = ?\n"
 						+ " where CUSTOMERID in\n"
-						+ "       (select S.CUSTOMERID from STOPDTO S where S.ROUTEDTO_ID in (?))\n";
-			// The route id list is bound as one text parameter; this table keys the customer by
+						+ "       (select S.CUSTOMERID from STOPDTO S where S.ROUTEDTO_ID in (" + Utils.getInPlaceholdersForList(routeIds) + "))\n";
+			// Each route id is bound to a placeholder of its own; this table keys the customer by
 			// the CUSTOMERID column.
-			updateRaw(qry, String.valueOf(0), Utils.getInStatementForList(routeIds));
+			updateRaw(qry, Utils.getArgumentsEndingWithList(routeIds, String.valueOf(0)));
 
 		} catch (Exception e) {
 			RaLog.e(CustomerProductDBManager.class.getName(), "", e);

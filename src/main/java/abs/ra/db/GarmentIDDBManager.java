@@ -229,9 +229,10 @@ public class GarmentIDDBManager extends RaBaseDaoImpl<GarmentIDDTO, Long> {
 		List<GarmentIDDTO> xWearerIdCodes = new ArrayList<>();
 		try {
 			// The first row of this list gives the wearer inventory to exclude below. With no
-			// garments for the customer, get(0) throws IndexOutOfBoundsException, which the
-			// SQLException catch does not handle.
+			// garments for the customer (or a failed query) the result is empty.
 			xIDCodes = getXIdCodesForCustomer(customerID, limitIdCodes);
+			if (Utils.isEmptyList(xIDCodes))
+				return xWearerIdCodes;
 
 			/*
 			 * Then retrieve ID codes of the same customer that belong to another wearer inventory
@@ -332,10 +333,9 @@ public class GarmentIDDBManager extends RaBaseDaoImpl<GarmentIDDTO, Long> {
 	
 	public void updateGarmentIDDTOToBeReturned(List<Long> wearerInventoryIDs, String toUpdate) {
 		try {
-			final String command = "update GARMENTIDDTO set TOBERETURNED = ? where WEARERINVENTORYID in (?)";
-			// The whole string from Utils.getInStatementForList is bound to the single placeholder
-			// inside in (?).
-			updateRaw(command, toUpdate, Utils.getInStatementForList(wearerInventoryIDs));
+			final String command = "update GARMENTIDDTO set TOBERETURNED = ? where WEARERINVENTORYID in (" + Utils.getInPlaceholdersForList(wearerInventoryIDs) + ")";
+			// Each wearer inventory ID is bound to a placeholder of its own inside in (...).
+			updateRaw(command, Utils.getArgumentsEndingWithList(wearerInventoryIDs, toUpdate));
 		} catch (Exception ex) {
 			RaLog.e(TAG, ex);
 		}

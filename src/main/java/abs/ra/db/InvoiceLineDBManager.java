@@ -822,11 +822,12 @@ public class InvoiceLineDBManager extends RaBaseDaoImpl<InvoiceLineDTO, Long> {
             query.append("                                  sum(T.DOUBLE1)\n");
             query.append("                                end)) as AMOUNT\n");
             query.append("  from INVOICELINEDTO IL\n");
-            query.append("  left outer join TRANSACTIONDTO T\n");
+            // The transactions are summed per line before the join, so a line with several of them
+            // still counts its prebilled amount once, and lines without any still count it.
+            query.append("  left outer join (select INVOICELINEDTO_ID, sum(DOUBLE1) as DOUBLE1 from TRANSACTIONDTO\n");
+            query.append("                    where TYPE between " + PARAM + " and " + PARAM + "\n");
+            query.append("                    group by INVOICELINEDTO_ID) T\n");
             query.append("    on T.INVOICELINEDTO_ID = IL.ID\n");
-            // The type range is part of the ON condition, so lines without such transactions still
-            // count with their prebilled amount.
-            query.append("   " + AND + "T.TYPE between " + PARAM + " and " + PARAM + "\n");
             query.append(" where IL.INVOICE_ID = " + PARAM + "\n");
             query.append("   " + AND + "IL.EXTEND = " + PARAM + "\n");
             query.append("   " + AND + "IL.LINETYPE not in (" + PARAM + ", " + PARAM + ")");
@@ -900,14 +901,14 @@ public class InvoiceLineDBManager extends RaBaseDaoImpl<InvoiceLineDTO, Long> {
     }
     
     /**
-     * Returns 0 on error. A missing id gives a null line and a NullPointerException, and that
-     * exception is not caught here.
+     * Returns 0 on error and for a missing id.
      */
     public int getInvoiceLineTypeByID(long ID) {
         int invoiceLineType=0;
         try {
             InvoiceLineDTO invoiceLineDTO=queryBuilder().where().eq("id", ID).queryForFirst();
-            invoiceLineType=invoiceLineDTO.getLineType();
+            if (invoiceLineDTO != null)
+                invoiceLineType=invoiceLineDTO.getLineType();
         } catch (SQLException e) {
             RaLog.e(TAG, e);
         }

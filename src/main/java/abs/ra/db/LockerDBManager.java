@@ -40,10 +40,9 @@ public class LockerDBManager extends RaBaseDaoImpl<LockerDTO, Long>{
 												.append("  set ACTIVEYN = ?\n")
 												.append(" where CUSTOMERID in\n")
 												.append("       (select S.CUSTOMERID")
-												.append(" from STOPDTO S where S.ROUTEDTO_ID in (?))\n");
-			// The whole IN list is bound as one string parameter, so the database compares
-			// ROUTEDTO_ID to that single text value rather than to separate IDs.
-			updateRaw(query.toString(), String.valueOf("0"), Utils.getInStatementForList(customersIds));
+												.append(" from STOPDTO S where S.ROUTEDTO_ID in (" + Utils.getInPlaceholdersForList(customersIds) + "))\n");
+			// Each ID of the IN list is bound to a placeholder of its own.
+			updateRaw(query.toString(), Utils.getArgumentsEndingWithList(customersIds, String.valueOf("0")));
 		} catch (Exception e) {
 			RaLog.e(TAG, e);
 		}

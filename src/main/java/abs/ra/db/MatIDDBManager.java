@@ -100,7 +100,7 @@ public class MatIDDBManager extends RaBaseDaoImpl<MatIDDTO, Long>  {
 
 	/**
 	 * Lists status 0 mats not in a status 0 carry unit content, with product code, size and any
-	 * linked transaction; mats without a product or size are left out by the inner joins.
+	 * linked type 430 transaction; mats without a product or size are left out by the inner joins.
 	 */
 	public List<MatIDDTO> getMatsForLoadCleanReturn() {
 		List<MatIDDTO> result = new ArrayList<MatIDDTO>();
@@ -120,7 +120,7 @@ public class MatIDDBManager extends RaBaseDaoImpl<MatIDDTO, Long>  {
 							.append("       JOIN\n")
 							.append("       SizeDTO s ON s.id = m.sizeID\n")
 							.append("       LEFT OUTER JOIN\n")
-							.append("       TransactionDTO t ON t.long3 = m.id\n")
+							.append("       TransactionDTO t ON t.long3 = m.id AND t.type = ?\n")
 							.append(" WHERE m.status = ? AND \n")
 							.append("       NOT EXISTS (\n")
 							.append("               SELECT 1\n")
@@ -130,6 +130,7 @@ public class MatIDDBManager extends RaBaseDaoImpl<MatIDDTO, Long>  {
 
 			GenericRawResults<String[]> rawResults =
 					queryRaw(sqlQuery.toString(),
+							String.valueOf(430), // type of transaction
 							String.valueOf(0), // status of MatID record,
 							String.valueOf(0));
 

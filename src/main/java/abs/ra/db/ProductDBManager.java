@@ -38,11 +38,10 @@ public class ProductDBManager extends RaBaseDaoImpl<ProductDTO, Long> {
 	 * @return List of ProductDTO
 	 */
 	public List<ProductDTO> getProductsToPick(long customerId, long excludedProductId) {
-		// Throws a NullPointerException if no device record exists, because the result is
-		// dereferenced without a check.
+		// Without a device record there is no server version.
 		MobileDeviceDataDTO mobileDeviceDataDTO = DatabaseHelper.getInstance().getMobileDeviceDataDbManager()
 				.getMobileDeviceData();
-		String abssoluteVersion = mobileDeviceDataDTO.getAbssoluteVersion();
+		String abssoluteVersion = mobileDeviceDataDTO != null ? mobileDeviceDataDTO.getAbssoluteVersion() : null;
 		boolean productConvertedNotZero = false;
 		if (abssoluteVersion != null) {
 			// Servers whose version number is 90402 or higher, or exactly 90400, store converted

@@ -193,8 +193,7 @@ public class RSContractProdDelFDBManager extends RaBaseDaoImpl<RSContractProdDel
          sb.append("          from RSCPERCUSTOMERDTO RS, RSCONTRACTDTO RSC").append("\n");
          sb.append("         where RS.CUSTOMER_ID = ?").append("\n");
          sb.append("           and RS.CONTRACT_ID = RSC.ID").append("\n");
-         // With flag false only six arguments are passed for seven placeholders, so this last one
-         // stays unbound.
+         // Bound to 1 with flag true, to 0 with flag false.
          sb.append("           and RSC.ROUTESERVICECONTRACT = ?)").append("\n");
          sb.append("\n");
          sb.append(" order by RSCPDF.DELIVERYFREQUENCY asc").append("\n");
@@ -214,7 +213,8 @@ public class RSContractProdDelFDBManager extends RaBaseDaoImpl<RSContractProdDel
                   String.valueOf(cp.getSizeDTO().getId()),
                   String.valueOf(cp.getFinMethodDTO().getID()),
                   String.valueOf(RouteAssistantApp.getCurrentCustomerID()), String.valueOf(cp.getId()),
-                  String.valueOf(RouteAssistantApp.getCurrentCustomerID()));
+                  String.valueOf(RouteAssistantApp.getCurrentCustomerID()),
+                  String.valueOf(0));
          }
          conProdDelFList = result.getResults();
 

@@ -944,9 +944,8 @@ public class TransactionDBManager extends RaBaseDaoImpl<TransactionDTO, Long> {
                     break;
 
                     case 302:
-                        // Deletes the wearer inventory whose id is RouteAssistantApp's current
-                        // one; the id is not read from this transaction.
-                        DatabaseHelper.getInstance().getWearerInventoryDBMgr().deleteById(RouteAssistantApp.getCurrentWearerInventoryID());
+                        // Deletes the wearer inventory the transaction points to.
+                        DatabaseHelper.getInstance().getWearerInventoryDBMgr().deleteById(transaction.getWearerInvDto().getId());
                         break;
 
                     case 806:
@@ -3470,13 +3469,14 @@ public class TransactionDBManager extends RaBaseDaoImpl<TransactionDTO, Long> {
             /*criteria*/
                 QueryBuilder<TransactionDTO, Long> queryBuilder = queryBuilder();
                 // The resulting condition is customer AND type 851 AND long16 IN list AND (long14
-                // IS NOT NULL OR long15 IS NOT NULL).
+                // IS NOT NULL OR long15 IS NOT NULL); and(2) joins the first three to the OR.
                 Where<TransactionDTO, Long> where = queryBuilder.where();
                 where.eq("customerID", RouteAssistantApp.getCurrentCustomerID()).and().
                         eq("type", 851).and().
-                        in("long16", (Object[]) customerService).and().
+                        in("long16", (Object[]) customerService).
                         or(where.isNotNull("long14"),
                                 where.isNotNull("long15"));
+                where.and(2);
 
                 List<TransactionDTO> list = queryBuilder.query();
                 // A null or empty result keeps the initial empty list.
@@ -3568,9 +3568,11 @@ public class TransactionDBManager extends RaBaseDaoImpl<TransactionDTO, Long> {
 
             TransactionDTO transactionDTO = queryBuilder.queryForFirst();
 
-            // Type 851 maps to "6", and 853 or 854 map to "5". Any other type, and a caught
-            // SQLException, give "1".
-            if (transactionDTO.getType() == 851) {
+            // Type 851 maps to "6", and 853 or 854 map to "5". Any other type, no transaction and
+            // a caught SQLException give "1".
+            if (transactionDTO == null) {
+                return "1";
+            } else if (transactionDTO.getType() == 851) {
                 return "6";
             } else if (transactionDTO.getType() == 853 || transactionDTO.getType() == 854) {
                 return "5";

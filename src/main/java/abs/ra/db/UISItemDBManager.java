@@ -169,8 +169,8 @@ public class UISItemDBManager extends RaBaseDaoImpl<UISItemDTO, Long> {
                     .append("    on UISDTO.PRODID = PDTO.ID\n");
 
             if (RouteAssistantApp.isOffCycleMode()) {
-                builder.append("    join CUSTOMERDTO CDTO\n")
-                        .append("    on UISDTO.CUSTOMERID = CDTO.CUSTOMER_ID");
+                builder.append("    join CUSTOMERDTO CUDTO\n")
+                        .append("    on UISDTO.CUSTOMERID = CUDTO.ID\n");
             } else {
                 builder.append("    join STOPDTO SDTO\n")
                         .append("    on UISDTO.CUSTOMERID = SDTO.CUSTOMERID\n")

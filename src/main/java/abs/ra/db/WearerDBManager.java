@@ -54,9 +54,9 @@ public class WearerDBManager extends RaBaseDaoImpl<WearerDTO, Long>{
 					  "update WEARERDTO\n"
 					+ "   set ACTIVEYN = ?\n"
 					+ " where CUSTOMERID in\n"
-					+ "       (select S.CUSTOMERID from STOPDTO S where S.ROUTEDTO_ID in (?))\n";
+					+ "       (select S.CUSTOMERID from STOPDTO S where S.ROUTEDTO_ID in (" + Utils.getInPlaceholdersForList(stopIDList) + "))\n";
 		try{
-			updateRaw(UPDATE_ALL_WEARERS_SQL, String.valueOf(0), Utils.getInStatementForList(stopIDList));			
+			updateRaw(UPDATE_ALL_WEARERS_SQL, Utils.getArgumentsEndingWithList(stopIDList, String.valueOf(0)));			
 		}catch(Exception e){
 			RaLog.e(TAG, e);			
 		}

@@ -31,12 +31,9 @@ public class WearerFunctionDBManager extends RaBaseDaoImpl<WearerFunctionDTO, Lo
 			String sqlString = "update WearerFunctionDTO " +
 					"   set ACTIVEYN = ?\n" +
 					" where customer_id in\n" +
-					"       (select S.CUSTOMERID from STOPDTO S where S.ROUTEDTO_ID in (?))\n";
-			// The whole list becomes one string bound to the single placeholder inside "in (?)",
-			// so the database compares ROUTEDTO_ID against that one string value, not against each
-			// id separately.
-			String inStatement = Utils.getInStatementForList(routeDTOIds);
-			updateRaw(sqlString, String.valueOf(0), inStatement);
+					"       (select S.CUSTOMERID from STOPDTO S where S.ROUTEDTO_ID in (" + Utils.getInPlaceholdersForList(routeDTOIds) + "))\n";
+			// Each route id is bound to a placeholder of its own inside "in (...)".
+			updateRaw(sqlString, Utils.getArgumentsEndingWithList(routeDTOIds, String.valueOf(0)));
 		} catch(Exception e) {
 			RaLog.e(WearerFunctionDBManager.class.getName(), "", e);
 		}

@@ -97,14 +97,14 @@ public class WearerInventoryDBManager extends RaBaseDaoImpl<WearerInventoryDTO, 
                            "  from WEARERINVENTORYDTO WI\n" +
                            "  join WEARERDTO W\n" +
                            "    on WI.WEARERDTO_ID = W.ID\n" +
-                           "  join TRANSACTIONDTO T\n" +
+                           "  left join TRANSACTIONDTO T\n" +
                            "    on WI.TRANSACTIONDTO_ID = T.ID\n" +
-                           "   and (W.DATEINACTIVE <= ? or WI.DATEINACTIVE <= ? or (WI.TRANSACTIONDTO_ID is not null and T.TYPE != ?))\n" +
+                           " where (W.DATEINACTIVE <= ? or WI.DATEINACTIVE <= ? or (WI.TRANSACTIONDTO_ID is not null and T.TYPE != ?))\n" +
                            "   and WI.ID = ?";
             // Both date parameters are today's date as a long. An inventory counts as inactive
             // when it or its wearer expired on or before today, or when it references a
-            // transaction whose type is not 314. Because of the inner join, rows without a
-            // transaction never match here.
+            // transaction whose type is not 314. The left join keeps rows without a transaction,
+            // so their dates are checked too.
             GenericRawResults<String[]> wearerInventoryInactive = queryRaw(query, String.valueOf(ABSDateUtils.getLocalDateLong()),
                                                                            String.valueOf(ABSDateUtils.getLocalDateLong()),
                                                                            String.valueOf(314),
@@ -432,10 +432,10 @@ public class WearerInventoryDBManager extends RaBaseDaoImpl<WearerInventoryDTO, 
             String query = "update WEARERINVENTORYDTO\n" +
                            "   set ACTIVEYN = ?\n" +
                            " where CUSTOMERID in\n" +
-                           "       (select S.CUSTOMERID from STOPDTO S where S.ROUTEDTO_ID in (?))\n";
+                           "       (select S.CUSTOMERID from STOPDTO S where S.ROUTEDTO_ID in (" + Utils.getInPlaceholdersForList(routeIds) + "))\n";
 
             // Every matching row gets ACTIVEYN = 0.
-            updateRaw(query, String.valueOf(0), Utils.getInStatementForList(routeIds));
+            updateRaw(query, Utils.getArgumentsEndingWithList(routeIds, String.valueOf(0)));
         } catch (Exception e) {
             RaLog.e(TAG, e);
         }
@@ -607,24 +607,23 @@ public class WearerInventoryDBManager extends RaBaseDaoImpl<WearerInventoryDTO, 
 
             for (String[] wearerSetRecord : wearersRawResult.getResults()) {
                 WearerInventoryDTO wearerInventory = new WearerInventoryDTO();
-                wearerInventory.setWearerDTO(new WearerDTO(-1L));
-                wearerInventory.setWearerInventoryID(-1L);
 
                 wearerInventory.setCustomerID(Long.parseLong(wearerSetRecord[0]));
                 // a header line is added before the first garment of each customer
                 if (lastCustomerID == -1 || lastCustomerID != wearerInventory.getCustomerID()) {
                     // Rows are ordered by customer number, so rows of one customer are adjacent
-                    // and get a single header. The header keeps wearer and wearerInventoryID at -1
+                    // and get a single header. The header has wearer and wearerInventoryID -1
                     // and carries the customer number and name.
                     lastCustomerID = wearerInventory.getCustomerID();
+                    wearerInventory.setWearerDTO(new WearerDTO(-1L));
+                    wearerInventory.setWearerInventoryID(-1L);
 
                     wearerInventory.setCustomerDTO(new CustomerDTO(wearerInventory.getCustomerID()));
                     wearerInventory.getCustomerDTO().setCustomerNumber(Long.parseLong(wearerSetRecord[1]));
                     wearerInventory.getCustomerDTO().setCustomerName(wearerSetRecord[2]);
 
                     wearerInventories.add(wearerInventory);
-                    // The garment row built after the header has no wearer set, unlike the header,
-                    // which has wearer -1.
+                    // The garment rows have no wearer set, unlike the header, which has wearer -1.
                     wearerInventory = new WearerInventoryDTO();
                     wearerInventory.setCustomerID(lastCustomerID);
                 }

@@ -52,10 +52,9 @@ public class WearerInventoryModDBManager extends RaBaseDaoImpl<WearerInventoryMo
 				WearerInventoryModDTO data = new WearerInventoryModDTO();
 				data.setId(Long.parseLong(item[0]));
 				data.setWearerInventoryDTO(new WearerInventoryDTO());
-				// Column 1 is WIM.WEARERINVENTORYID, which the join matches to WI.ID, yet it is
-				// stored through setWearerInventoryID. Only this field is filled on the new
-				// inventory object.
-				data.getWearerInventoryDTO().setWearerInventoryID(Long.parseLong(item[1]));
+				// Column 1 is WIM.WEARERINVENTORYID, which the join matches to WI.ID, so it is the
+				// inventory's id. Only this field is filled on the new inventory object.
+				data.getWearerInventoryDTO().setId(Long.parseLong(item[1]));
 				data.setModificationGroupDTO(new ModificationGroupDTO());
 				data.getModificationGroupDTO().setId(Long.parseLong(item[2]));
 				data.getModificationGroupDTO().setModGroupDesc(item[3]);

@@ -18,8 +18,12 @@ import org.ksoap2.serialization.SoapObject;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -41,6 +45,18 @@ public final class Utils {
 	/** The values joined by commas, as the inside of an SQL "in (...)". */
 	public static String getInStatementForList(Collection<?> values) {
 		return TextUtils.join(",", values);
+	}
+
+	/** As many "?" as values, joined by commas, as the inside of an SQL "in (...)" whose values are bound. */
+	public static String getInPlaceholdersForList(Collection<?> values) {
+		return TextUtils.join(",", Collections.nCopies(values.size(), "?"));
+	}
+
+	/** The arguments bound before an "in (...)", followed by the values of its list. */
+	public static String[] getArgumentsEndingWithList(Collection<?> values, String... before) {
+		List<String> arguments = new ArrayList<>(Arrays.asList(before));
+		values.forEach(value -> arguments.add(String.valueOf(value)));
+		return arguments.toArray(new String[0]);
 	}
 
 	public static String formatDouble(double value, int decimals) {
