@@ -10,6 +10,7 @@ import com.j256.ormlite.support.ConnectionSource;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class DeliveryFrequencyDBManager extends RaBaseDaoImpl<DeliveryFrequencyDTO, Long> {
@@ -54,28 +55,18 @@ public class DeliveryFrequencyDBManager extends RaBaseDaoImpl<DeliveryFrequencyD
 			// This branch binds the minimum, the current consumption point product, the point, the
 			// current customer product, the contract product when its clause is present, and then
 			// the limit 8.
-			if (calledFromConsumpPointScreen && contractProdId != -1){
-
-				 select = 
-		      queryRaw(sql, 
-		    		  this.getRawRowMapper(),
+			if (calledFromConsumpPointScreen){
+				List<String> arguments = new ArrayList<String>(Arrays.asList(
 		    		  		String.valueOf(minDelFreq), 
 		    		  		String.valueOf(RouteAssistantApp.getCurrentConsumpPointProductId()),
 		    		  		String.valueOf(consumptionPointId),
-		    		  		String.valueOf(RouteAssistantApp.getCurrentCustomerProductId()),
-		    		  		String.valueOf(contractProdId), String.valueOf(8)
-		    		  		);
-
-			} else if (calledFromConsumpPointScreen){
-				
+		    		  		String.valueOf(RouteAssistantApp.getCurrentCustomerProductId())));
+				if (contractProdId != -1)
+					arguments.add(String.valueOf(contractProdId));
+				arguments.add(String.valueOf(8));
 				 select = 
 		      queryRaw(sql, 
-		    		  this.getRawRowMapper(),
-		    		  		String.valueOf(minDelFreq), 
-		    		  		String.valueOf(RouteAssistantApp.getCurrentConsumpPointProductId()),
-		    		  		String.valueOf(consumptionPointId),
-		    		  		String.valueOf(RouteAssistantApp.getCurrentCustomerProductId()), String.valueOf(8)
-		    		  		);
+		    		  this.getRawRowMapper(), arguments.toArray(new String[0]));
 			 
 				
 			} else if (contractProdId != -1){
