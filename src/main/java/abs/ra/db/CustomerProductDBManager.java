@@ -379,8 +379,9 @@ public class CustomerProductDBManager extends RaBaseDaoImpl<CustomerProductDTO, 
 		// The converted id is looked up as a plpc id through getCustomerProduct(long). The result
 		// is null when there is no customer product, the conversion id is not positive or no
 		// customer product has it.
-		if (CP != null && CP.getProductConvertedId()>0 && getCustomerProduct(CP.getProductConvertedId()) != null) {
-			ProductDTO conConvertedProd = getCustomerProduct(CP.getProductConvertedId()).getProductDTO();
+		CustomerProductDTO convertedCP = CP != null && CP.getProductConvertedId()>0 ? getCustomerProduct(CP.getProductConvertedId()) : null;
+		if (convertedCP != null) {
+			ProductDTO conConvertedProd = convertedCP.getProductDTO();
 			convertedProductCode = conConvertedProd.getProductCode();
 		} 
 		return convertedProductCode;
@@ -389,8 +390,9 @@ public class CustomerProductDBManager extends RaBaseDaoImpl<CustomerProductDTO, 
 	public ProductDTO getProductConverted(long customerId, long productId) {
 		CustomerProductDTO CP = getCustomerProductCoverted(customerId, productId);
 		ProductDTO convertedProdId = null;
-		if (CP != null && CP.getProductConvertedId()>0 && getCustomerProduct(CP.getProductConvertedId()) != null) {
-			convertedProdId = getCustomerProduct(CP.getProductConvertedId()).getProductDTO();
+		CustomerProductDTO convertedCP = CP != null && CP.getProductConvertedId()>0 ? getCustomerProduct(CP.getProductConvertedId()) : null;
+		if (convertedCP != null) {
+			convertedProdId = convertedCP.getProductDTO();
 		} 
 		return convertedProdId;
 	}
