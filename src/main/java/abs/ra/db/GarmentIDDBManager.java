@@ -306,7 +306,7 @@ public class GarmentIDDBManager extends RaBaseDaoImpl<GarmentIDDTO, Long> {
 					"   and G.TOBERETURNED = ?\n" + 
 					"   and G.RETURNED = ?" +
 					"   and LENGTH(G.IDCODE) <> cast(? as INT)\n";
-			GenericRawResults<String[]> genericRawResults = queryRaw(query , String.valueOf(wearerInventoryDTO.getWearerInventoryID()), "Y", "N", String.valueOf(10));
+			GenericRawResults<String[]> genericRawResults = queryRaw(query , String.valueOf(wearerInventoryDTO.getWearerInventoryID()), "Y", "N", String.valueOf(SmartBarcodeHelper.SMART_BARCODE_LENGTH));
 			List<String[]> suggestedList = genericRawResults.getResults();
 			if(!suggestedList.isEmpty()) {
 				// count(1) always yields one row, so the check reduces to the equality. Example:

@@ -466,7 +466,7 @@ public class TransactionDBManager extends RaBaseDaoImpl<TransactionDTO, Long> {
     public void updateStatusForAllTransactionsLinkedToStop(long stopID, int newStatus) {
         // Passing -1 selects the local rows that have not been exported. Rows already exported, or
         // with status -1, keep their status.
-        List<TransactionDTO> transactionDTOS = getAllTransLinkedToStop(stopID, -1);
+        List<TransactionDTO> transactionDTOS = getAllTransLinkedToStop(stopID, NO_STATUS);
         if (transactionDTOS != null && !transactionDTOS.isEmpty()) {
             ListIterator<TransactionDTO> listIterator = transactionDTOS.listIterator();
             while (listIterator.hasNext()) {
@@ -485,7 +485,7 @@ public class TransactionDBManager extends RaBaseDaoImpl<TransactionDTO, Long> {
      * failed.
      */
     public int getNrOfRouteLinkedTransReadyToSync(long routeID) {
-        List<TransactionDTO> transactions = getAllTransactionsForRoute(routeID, -1, 1);
+        List<TransactionDTO> transactions = getAllTransactionsForRoute(routeID, ALL_TYPES, 1);
         if (transactions != null && !transactions.isEmpty()) {
             return transactions.size();
         }
@@ -748,7 +748,7 @@ public class TransactionDBManager extends RaBaseDaoImpl<TransactionDTO, Long> {
 
             // Subtract the prebilled amounts of the invoices linked to type 707 transactions
             double totalPrebilled = 0;
-            List<TransactionDTO> transactions = getAllTransactionsForRoute(routeDTOID, 707, -1);
+            List<TransactionDTO> transactions = getAllTransactionsForRoute(routeDTOID, 707, NO_STATUS);
             for (TransactionDTO transactionDTO : transactions) {
                 totalPrebilled += transactionDTO.getInvoiceDTO().getPrebilledAmount();
             }
@@ -1659,7 +1659,7 @@ public class TransactionDBManager extends RaBaseDaoImpl<TransactionDTO, Long> {
     public List<TransactionDTO> getAllTransactionsForStop(long stopID) {
         // -1 for both type and status means neither of those filters is added, so all of the
         // stop's rows are returned.
-        return getAllTransactionsForStop(stopID, -1, -1);
+        return getAllTransactionsForStop(stopID, ALL_TYPES, NO_STATUS);
     }
 
     /**
@@ -1679,11 +1679,11 @@ public class TransactionDBManager extends RaBaseDaoImpl<TransactionDTO, Long> {
             // nr starts at 1 for the stop clause and grows with each optional clause. Example:
             // type 212 with status -1 gives and(2); both given gives and(3).
             int nr = 1;
-            if (type != -1) {
+            if (type != ALL_TYPES) {
                 where.eq("type", type);
                 nr++;
             }
-            if (status != -1) {
+            if (status != NO_STATUS) {
                 where.eq("status", status);
                 nr++;
             }
@@ -1707,7 +1707,7 @@ public class TransactionDBManager extends RaBaseDaoImpl<TransactionDTO, Long> {
 
         // With status -1, no status filter applies, so every 202 row of the route is set to 1
         // whatever its current status.
-        List<TransactionDTO> undelTransactions = getAllTransactionsForRoute(routeID, 202, -1);
+        List<TransactionDTO> undelTransactions = getAllTransactionsForRoute(routeID, 202, NO_STATUS);
         if (undelTransactions != null && !undelTransactions.isEmpty()) {
             ListIterator<TransactionDTO> listIterator = undelTransactions.listIterator();
             while (listIterator.hasNext()) {
@@ -1820,7 +1820,7 @@ public class TransactionDBManager extends RaBaseDaoImpl<TransactionDTO, Long> {
     public List<TransactionDTO> getAllTransForRoutesReadyToExport() {
         // Route -1 and ALL_TYPES skip those clauses, so status = 1 is the single clause, applied
         // across every route.
-        return getAllTransactionsForRoute(-1, -1, 1);
+        return getAllTransactionsForRoute(-1, ALL_TYPES, 1);
     }
 
     /**

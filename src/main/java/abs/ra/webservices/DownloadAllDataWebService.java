@@ -65,7 +65,7 @@ public class DownloadAllDataWebService extends
 		HttpTransportSE androidHttpTransport = new HttpTransportSE(
 				RouteAssistantApp.getWSDL_URL(), 600000);
 		androidHttpTransport.debug = true;
-		RaLog.d("DownloadAllDataWebService",
+		RaLog.d(TAG,
 				"Start TIME of web ic_service CALL: " + ABSDateUtils.getLocalDateTimeUTC());
 		try {
 			if (sourceActivity != null)
@@ -85,19 +85,19 @@ public class DownloadAllDataWebService extends
 					+ wsMethodName, envelope);
 		}
 
-		RaLog.d("DownloadAllDataWebService",
+		RaLog.d(TAG,
 				"END TIME of web ic_service CALL - TRANSFER TIME: "
 						+ ABSDateUtils.getLocalDateTimeUTC());
 
 		// the request dump carries the user's password, so only the response is logged
-		RaLog.d("DownloadAllDataWebService",
+		RaLog.d(TAG,
 				"HTTP RESPONSE:\n" + androidHttpTransport.responseDump);
 
 		Object retObj = null;
 		if (envelope.bodyIn instanceof SoapObject) {
 			SoapObject bodyIn = (SoapObject) envelope.bodyIn;
 
-			 RaLog.d("DownloadAllDataWebService",
+			 RaLog.d(TAG,
 			 "Start TIME of parsing + saving DATA in DB"
 			 + ABSDateUtils.getLocalDateTimeUTC());
 
@@ -108,7 +108,7 @@ public class DownloadAllDataWebService extends
 			 retObj = parseSOAPResponse(bodyIn);
 
 			
-			 RaLog.d("DownloadAllDataWebService","End TIME of parsing + saving DATA in DB"+ ABSDateUtils.getLocalDateTimeUTC());
+			 RaLog.d(TAG,"End TIME of parsing + saving DATA in DB"+ ABSDateUtils.getLocalDateTimeUTC());
 
 		} else if (envelope.bodyIn instanceof SoapFault) {
 			SoapFault bodyIn = (SoapFault) envelope.bodyIn;
@@ -158,7 +158,7 @@ public class DownloadAllDataWebService extends
 			try {
 				progressDialog.dismiss();
 			} catch (Exception e) {
-				RaLog.e("DownloadAllDataWebService", "Error on onStartProgress"
+				RaLog.e(TAG, "Error on onStartProgress"
 						+ e.getMessage() + ((progressDialog.getContext() != null) ? progressDialog
 						.getContext().toString() : "Context NULL"));
 			}

@@ -9,6 +9,7 @@ import android.content.Context;
 import java.io.EOFException;
 import java.net.SocketException;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -38,7 +39,7 @@ public class TestConnectionWebService extends AbstractProgressableAsyncTask<Soap
 		// generate SOAP 1.2 envelope
 
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-				120);
+				SoapEnvelope.VER12);
 
 		envelope.setOutputSoapObject(params);
 

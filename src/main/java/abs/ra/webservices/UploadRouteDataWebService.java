@@ -4,6 +4,7 @@ import abs.ra.RaLog;
 import abs.ra.RouteAssistantApp;
 import abs.ra.dao.TransactionDTO;
 import abs.ra.db.DatabaseHelper;
+import abs.ra.db.TransactionDBManager;
 import abs.ra.util.ABSDateUtils;
 import abs.ra.util.Utils;
 import abs.ra.webservice.AbstractProgressableAsyncTask;
@@ -15,6 +16,7 @@ import java.net.SocketException;
 import java.util.List;
 import java.util.ListIterator;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -48,7 +50,7 @@ public class UploadRouteDataWebService extends AbstractProgressableAsyncTask<Soa
 		// 1. Load the transactions of the given route, or all ready to export when no route is given
 		// 2. Send all those with a type > 0
 		List<TransactionDTO> transactions = routeDtoId != -1
-				? DatabaseHelper.getInstance().getTransactionDBManager().getAllTransactionsForRoute(routeDtoId, -1,
+				? DatabaseHelper.getInstance().getTransactionDBManager().getAllTransactionsForRoute(routeDtoId, TransactionDBManager.ALL_TYPES,
 						1)
 				: DatabaseHelper.getInstance().getTransactionDBManager().getAllTransForRoutesReadyToExport();
 
@@ -291,7 +293,7 @@ public class UploadRouteDataWebService extends AbstractProgressableAsyncTask<Soa
 	@Override
 	protected String performTaskInBackground(SoapObject params) throws Exception {
 		// generate SOAP 1.2 envelope
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(120);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
 
 		envelope.setOutputSoapObject(params);
 		// Implicit types leave out xsi:type markers on the serialized values.

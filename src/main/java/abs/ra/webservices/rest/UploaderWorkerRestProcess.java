@@ -5,6 +5,7 @@ import abs.ra.dao.RouteDTO;
 import abs.ra.dao.TransactionDTO;
 import abs.ra.dao.rest.UploadRequestDTO;
 import abs.ra.db.DatabaseHelper;
+import abs.ra.db.TransactionDBManager;
 import abs.ra.util.Utils;
 import abs.ra.viewmodel.GladViewModel;
 import abs.ra.webservices.UploadWorkerProcess;
@@ -112,7 +113,7 @@ public class UploaderWorkerRestProcess implements UploadWorkerRestTask.UploadReq
 		}
 		if (currentRouteID != -1) {
 			transactionDTOList = DatabaseHelper.getInstance().getTransactionDBManager()
-					.getAllTransactionsForRoute(currentRouteID, -1, 1);
+					.getAllTransactionsForRoute(currentRouteID, TransactionDBManager.ALL_TYPES, 1);
 		} else {
 			transactionDTOList = DatabaseHelper.getInstance().getTransactionDBManager().getAllTransForRoutesReadyToExport();
 		}

@@ -138,7 +138,7 @@ public class NewProductsActivity extends AppCompatActivity {
                 });
                 editSearch.requestFocus();
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                 return true;
             }
 
@@ -226,7 +226,7 @@ public class NewProductsActivity extends AppCompatActivity {
         recycleView.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
         recycleView.setLayoutManager(linearLayoutManager);
-        DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(this, 1);
+        DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         recycleView.addItemDecoration(mDividerItemDecoration);
         recycleView.setItemAnimator(new DefaultItemAnimator());
 
