@@ -50,7 +50,6 @@ public class DueActivity extends BasicActivity {
 				RaLog.e(TAG, ex.getMessage());
 			}			
 			if (currentStop != null && currentStopData !=null) {
-				TextView view = new TextView(this);
 				TextView txtCustomerName = (TextView) findViewById(R.id.txtCustomerName);
 				txtCustomerName.setText(currentStop.getCustomername());
 				

@@ -37,7 +37,7 @@ public class DevicePreferencesDBManager extends RaBaseDaoImpl<DevicePreferences,
 		try {
 			// Loads every row and returns the first in query order; the result is null for an
 			// empty table or on error.
-			list = (List<DevicePreferences>) queryForAll();
+			list = queryForAll();
 			if (list == null || list.isEmpty()) {
 				return null;
 			} else {

@@ -110,7 +110,7 @@ public class InvoiceLineDBManager extends RaBaseDaoImpl<InvoiceLineDTO, Long> {
             QueryBuilder<InvoiceLineDTO, Long> qb = queryBuilder();
             qb.where().eq("invoice_id", RouteAssistantApp.getCurrentInvoiceID()).and()
                     .eq("extend", true).and()
-                    .notIn("lineType", Integer.valueOf(14));
+                    .notIn("lineType", 14);
             list = qb.query();
         } catch (SQLException e) {
             RaLog.e(TAG, "", e);
@@ -351,13 +351,13 @@ public class InvoiceLineDBManager extends RaBaseDaoImpl<InvoiceLineDTO, Long> {
             QueryBuilder<InvoiceLineDTO, Long> qb = queryBuilder();
             qb.where().eq("invoice_id", invoiceId).and()
                     .eq("lineType", lineType).and()
-                    .notIn("wearerNumber", Integer.valueOf(0));
+                    .notIn("wearerNumber", 0);
             // Four clauses are added here, matching where.and(4): invoice, line type, a non-zero
             // wearer, and extend.
             Where<InvoiceLineDTO, Long> where = qb.where();
             where.eq("invoice_id", invoiceId);
             where.eq("lineType", lineType);
-            where.notIn("wearerNumber", Integer.valueOf(0));
+            where.notIn("wearerNumber", 0);
             if (extend) {
                 where.eq("extend", true);
             } else {
@@ -695,8 +695,7 @@ public class InvoiceLineDBManager extends RaBaseDaoImpl<InvoiceLineDTO, Long> {
         }
 
         try {
-            InvoiceDTO currentInvoice = invoice;
-            nextInvoiceNumber = getHighestAvailableInvoiceLineNumber(currentInvoice) + 1;
+            nextInvoiceNumber = getHighestAvailableInvoiceLineNumber(invoice) + 1;
         } catch (Exception e) {
             RaLog.e(InvoiceLineDBManager.class.getName(), "", e);
         }

@@ -42,7 +42,7 @@ public class LockerDBManager extends RaBaseDaoImpl<LockerDTO, Long>{
 												.append("       (select S.CUSTOMERID")
 												.append(" from STOPDTO S where S.ROUTEDTO_ID in (" + Utils.getInPlaceholdersForList(customersIds) + "))\n");
 			// Each ID of the IN list is bound to a placeholder of its own.
-			updateRaw(query.toString(), Utils.getArgumentsEndingWithList(customersIds, String.valueOf("0")));
+			updateRaw(query.toString(), Utils.getArgumentsEndingWithList(customersIds, "0"));
 		} catch (Exception e) {
 			RaLog.e(TAG, e);
 		}

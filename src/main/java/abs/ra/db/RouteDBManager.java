@@ -77,8 +77,7 @@ public class RouteDBManager extends RaBaseDaoImpl<RouteDTO, Long> {
 		try {
 			DatabaseHelper.getInstance().getCustProdDBMgr().deleteOldCustomerProducts(Collections.singletonList(selectedRouteDTO.getId()), true);
 			super.delete(selectedRouteDTO);
-			String routeDeleteTime = TAG;
-			RaLog.d(routeDeleteTime, "Start TIME of deleting related route data" + ABSDateUtils.getLocalDateTimeLong());
+			RaLog.d(TAG, "Start TIME of deleting related route data" + ABSDateUtils.getLocalDateTimeLong());
 			TransactionManager.callInTransaction(DatabaseHelper.getInstance().getConnectionSource(), () -> {
 				// The route count is read after the route row is gone, so zero means this was the
 				// last route on the device and every shared table is wiped.
@@ -90,7 +89,7 @@ public class RouteDBManager extends RaBaseDaoImpl<RouteDTO, Long> {
 				DatabaseHelper.getInstance().getGarmentIDDBMgr().cleanRelatedGarmentIDsForRouteDeleted();
 				return null;
 			});
-			RaLog.d(routeDeleteTime, "End TIME of deleting related route data" + ABSDateUtils.getLocalDateTimeLong());
+			RaLog.d(TAG, "End TIME of deleting related route data" + ABSDateUtils.getLocalDateTimeLong());
 		} catch (Exception e) {
 			RaLog.e(TAG, e);
 		}

@@ -4431,7 +4431,7 @@ public class TransactionDBManager extends RaBaseDaoImpl<TransactionDTO, Long> {
                 transactionDTO.setId(Long.parseLong(result[0]));
                 String value = result[1];
                 // A NULL DOUBLE6 stays null rather than becoming 0.
-                transactionDTO.setDouble6(value != null ? Double.valueOf(Double.parseDouble(value)) : null);
+                transactionDTO.setDouble6(value != null ? Double.valueOf(value) : null);
 
                 InvoiceLineDTO invoiceLbl = new InvoiceLineDTO();
                 invoiceLbl.setId(Long.parseLong(result[2]));

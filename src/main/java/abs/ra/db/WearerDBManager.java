@@ -623,10 +623,9 @@ public class WearerDBManager extends RaBaseDaoImpl<WearerDTO, Long>{
 										String.valueOf(304), String.valueOf(305),
 										String.valueOf(306));
 			for (String[] arr : results.getResults()){
-				WearerDTO wearerPayload = new WearerDTO(Long.parseLong(arr[0]));
 				// The raw query returns only ids and function data. The full wearer row is loaded
 				// again by id, and the function fields are added from the join.
-				WearerDTO dbItem = queryForId(wearerPayload.getId());
+				WearerDTO dbItem = queryForId(Long.parseLong(arr[0]));
 				String s = arr[1];
 				if (s != null) {
 					dbItem.setFunctionID(Long.parseLong(s));

@@ -63,9 +63,8 @@ public class WearerInventoryDBManager extends RaBaseDaoImpl<WearerInventoryDTO, 
             // in the query's product/size order.
             GenericRawResults<String[]> wearerInventories = queryRaw(query, wearerId + " ");
             for (String[] wearerInventoryStringArray : wearerInventories.getResults()) {
-                WearerInventoryDTO wi = new WearerInventoryDTO(Long.parseLong(wearerInventoryStringArray[0]));
-                // The id is read from column 0; the temporary DTO is used only to carry it.
-                ret.add(queryForId(wi.getId()));
+                // The id is read from column 0.
+                ret.add(queryForId(Long.parseLong(wearerInventoryStringArray[0])));
             }
         } catch (Exception e) {
             RaLog.e(TAG, e);

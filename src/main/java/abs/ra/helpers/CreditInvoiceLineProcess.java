@@ -86,7 +86,6 @@ public class CreditInvoiceLineProcess {
       }
 
       try {
-        final double finalPreAdjustTransactionLineNetAmt = preAdjustTransactionLineNetAmt;
         // Saving the transaction and recalculating the invoice run in one database transaction, so
         // a failure in either rolls both back and the exception is only logged.
         TransactionManager.callInTransaction(DatabaseHelper.getInstance().getConnectionSource(), (Callable<Void>) () -> {
@@ -98,7 +97,7 @@ public class CreditInvoiceLineProcess {
           }
           InvoiceLineAdjustmentProcess invoiceLineAdjustmentProcess = new InvoiceLineAdjustmentProcess();
           invoiceLineAdjustmentProcess.setValues(currentInvoice, currentInvoiceLineDTO, currentRoute, currentStop);
-          invoiceLineAdjustmentProcess.recalculateInvoice(currentTransaction, finalPreAdjustTransactionLineNetAmt, false);
+          invoiceLineAdjustmentProcess.recalculateInvoice(currentTransaction, preAdjustTransactionLineNetAmt, false);
           recalculateAutoReplacementLine(invoiceLineAdjustmentProcess,currentInvoiceLineDTO);
           return null;
         });
@@ -125,7 +124,7 @@ public class CreditInvoiceLineProcess {
         // Quantity is taken from the credited line's prebilled quantity plus the long1 just set on
         // this.currentTransaction (0 after a credit), scaled by the source percentage; e.g. 10
         // prebilled at 25% gives 2.5 before rounding up.
-        long autoReplQty = Utils.roundUpAutoReplQty((double) ((currentInvoiceLineDTO.getPrebilledQty() + this.currentTransaction.getLong1()) * currentInvoiceLineDTO.getSrcPercentage()) / 100.0);
+        long autoReplQty = Utils.roundUpAutoReplQty(((currentInvoiceLineDTO.getPrebilledQty() + this.currentTransaction.getLong1()) * currentInvoiceLineDTO.getSrcPercentage()) / 100.0);
         // Only the change against the auto replacement line's prebilled quantity is priced, e.g.
         // new 3, prebilled 5, price 2.00 gives -4.00.
         double autoReplLineNetAmt = Utils.round((double) (autoReplQty - autoReplacementLine.getPrebilledQty()) * autoReplacementLine.getPrice(), RouteAssistantApp.getNoOfAmountDecimals());

@@ -93,7 +93,7 @@ public class DownloadAllDataWebService extends
 		RaLog.d(TAG,
 				"HTTP RESPONSE:\n" + androidHttpTransport.responseDump);
 
-		Object retObj = null;
+		MobileDeviceDataDTO retObj = null;
 		if (envelope.bodyIn instanceof SoapObject) {
 			SoapObject bodyIn = (SoapObject) envelope.bodyIn;
 
@@ -115,7 +115,7 @@ public class DownloadAllDataWebService extends
 			throw new Exception(bodyIn.getMessage());
 		}
 
-		return (MobileDeviceDataDTO) retObj;
+		return retObj;
 	}
 
 	private MobileDeviceDataDTO parseSOAPResponse(final SoapObject response)

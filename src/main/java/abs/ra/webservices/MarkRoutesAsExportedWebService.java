@@ -57,7 +57,6 @@ public class MarkRoutesAsExportedWebService extends AbstractProgressableAsyncTas
 	protected String performTaskInBackground(SoapObject object)
 			throws Exception {
 		
-		Object body;
 		String retObj = null;
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope (SoapEnvelope.VER12);
 		envelope.setOutputSoapObject(object);
@@ -97,8 +96,7 @@ public class MarkRoutesAsExportedWebService extends AbstractProgressableAsyncTas
 			
 			 RaLog.d(TAG, "Start TIME of parsing + saving DATA in DB"
 			 +ABSDateUtils.getLocalDateTimeLong());				
-			body = (SoapObject) bodyIn;
-			retObj = parseSOAPResponse((SoapObject) body);
+			retObj = parseSOAPResponse(bodyIn);
 			 RaLog.d(TAG, "End TIME of parsing + saving DATA in DB"+
 			 ABSDateUtils.getLocalDateTimeLong());
 
@@ -107,7 +105,7 @@ public class MarkRoutesAsExportedWebService extends AbstractProgressableAsyncTas
 			SoapFault bodyIn = (SoapFault) envelope.bodyIn;
 			throw new Exception (bodyIn.getMessage());
 		}
-		return (String) retObj;
+		return retObj;
 	}
 	
 	private String parseSOAPResponse(SoapObject body) throws Exception{
