@@ -21,7 +21,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Room for ORMLite data access to RouteDTO rows, plus cleanup of route-related tables when a route
+ * DAO for ORMLite data access to RouteDTO rows, plus cleanup of route-related tables when a route
  * is deleted.
  */
 public class RouteDBManager extends RaBaseDaoImpl<RouteDTO, Long> {

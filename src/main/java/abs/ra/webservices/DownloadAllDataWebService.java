@@ -66,7 +66,7 @@ public class DownloadAllDataWebService extends
 				RouteAssistantApp.getWSDL_URL(), 600000);
 		androidHttpTransport.debug = true;
 		RaLog.d(TAG,
-				"Start TIME of web ic_service CALL: " + ABSDateUtils.getLocalDateTimeUTC());
+				"Start TIME of web service CALL: " + ABSDateUtils.getLocalDateTimeUTC());
 		try {
 			if (sourceActivity != null)
 				setMessage(sourceActivity.getResources().getString(R.string.msgDownloadingData));
@@ -86,7 +86,7 @@ public class DownloadAllDataWebService extends
 		}
 
 		RaLog.d(TAG,
-				"END TIME of web ic_service CALL - TRANSFER TIME: "
+				"END TIME of web service CALL - TRANSFER TIME: "
 						+ ABSDateUtils.getLocalDateTimeUTC());
 
 		// the request dump carries the user's password, so only the response is logged

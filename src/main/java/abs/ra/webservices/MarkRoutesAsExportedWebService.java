@@ -66,7 +66,7 @@ public class MarkRoutesAsExportedWebService extends AbstractProgressableAsyncTas
 		androidHttpTransport.debug = true;
 		
 
-		 RaLog.d(TAG, "Start TIME of web ic_service CALL: "+
+		 RaLog.d(TAG, "Start TIME of web service CALL: "+
 		 ABSDateUtils.getLocalDateTimeLong());
 		try {				
 		  androidHttpTransport.call("http://absws4mobile.webservices.absgroup/"
@@ -84,7 +84,7 @@ public class MarkRoutesAsExportedWebService extends AbstractProgressableAsyncTas
 					+ wsMethodName, envelope);
 		}
 
-		RaLog.d(TAG, "END TIME of web ic_service CALL - TRANSFER TIME: "+
+		RaLog.d(TAG, "END TIME of web service CALL - TRANSFER TIME: "+
 		ABSDateUtils.getLocalDateTimeLong());
 
 		 // the request dump carries the user's password, so only the response is logged

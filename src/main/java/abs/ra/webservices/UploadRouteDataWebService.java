@@ -30,8 +30,8 @@ public class UploadRouteDataWebService extends AbstractProgressableAsyncTask<Soa
 
 	private static final String TAG = "UploadRouteDataWebService";
 
-	public UploadRouteDataWebService(Context ctx, boolean ic_showDialog) {
-		super("uploadRouteData", ctx, ic_showDialog);
+	public UploadRouteDataWebService(Context ctx, boolean showDialog) {
+		super("uploadRouteData", ctx, showDialog);
 	}
 
 	/**
@@ -303,8 +303,8 @@ public class UploadRouteDataWebService extends AbstractProgressableAsyncTask<Soa
 		HttpTransportSE httpTransport = new HttpTransportSE(RouteAssistantApp.getWSDL_URL(), 600 * 1000);
 		httpTransport.debug = true;
 
-		// send request to the web ic_service, retrying once on a dropped connection
-		RaLog.d(TAG, "Start TIME of web ic_service CALL: " + ABSDateUtils.getLocalDateTimeLong());
+		// send request to the web service, retrying once on a dropped connection
+		RaLog.d(TAG, "Start TIME of web service CALL: " + ABSDateUtils.getLocalDateTimeLong());
 		try {
 			httpTransport.call("http://absws4mobile.webservices.absgroup/" + wsMethodName, envelope);
 		} catch (EOFException | SocketException e) {
@@ -312,7 +312,7 @@ public class UploadRouteDataWebService extends AbstractProgressableAsyncTask<Soa
 		}
 
 		// The start and end timestamps logged around the call give the transfer time.
-		RaLog.d(TAG, "END TIME of web ic_service CALL - TRANSFER TIME: " + ABSDateUtils.getLocalDateTimeLong());
+		RaLog.d(TAG, "END TIME of web service CALL - TRANSFER TIME: " + ABSDateUtils.getLocalDateTimeLong());
 
 		RaLog.d(TAG, "HTTP REQUEST:\n" + httpTransport.requestDump);
 		RaLog.d(TAG, "HTTP RESPONSE:\n" + httpTransport.responseDump);
