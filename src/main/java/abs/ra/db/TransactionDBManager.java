@@ -1101,8 +1101,8 @@ public class TransactionDBManager extends RaBaseDaoImpl<TransactionDTO, Long> {
             QueryBuilder<TransactionDTO, Long> queryBuilder = queryBuilder();
             // Sums double2, not double1, over the stop's type 700 rows. The result is rounded to
             // the amount decimals, and 0 is returned on failure.
-            String ADJUSTMENT_SUM_COLUMN = "SUM(double2) AS total";
-            queryBuilder.selectRaw(ADJUSTMENT_SUM_COLUMN);
+            String sum_column = "SUM(double2) AS total";
+            queryBuilder.selectRaw(sum_column);
             Where<TransactionDTO, Long> where = queryBuilder.where();
             int index = 0;
             where.eq("stop_id", stopDTOID);
@@ -1133,8 +1133,8 @@ public class TransactionDBManager extends RaBaseDaoImpl<TransactionDTO, Long> {
             // Rows whose string2 is null are counted here, and rows where string2 is set are
             // counted by computeCheckCollectedAmountPerRoute, so the two split the route's type
             // 700 double2 total between them.
-            String DOUBLE1 = "SUM(double2) AS total";
-            queryBuilder.selectRaw(DOUBLE1);
+            String sum_column = "SUM(double2) AS total";
+            queryBuilder.selectRaw(sum_column);
             Where<TransactionDTO, Long> where = queryBuilder.where();
             int index = 0;
             where.eq("routeDto_id", routeDTOID);
@@ -1166,8 +1166,8 @@ public class TransactionDBManager extends RaBaseDaoImpl<TransactionDTO, Long> {
             QueryBuilder<TransactionDTO, Long> queryBuilder = queryBuilder();
             // Complement of computeCashCollectedAmountPerRoute: the same route and type 700
             // filter, limited to rows whose string2 is not null.
-            String DOUBLE1 = "SUM(double2) AS total";
-            queryBuilder.selectRaw(DOUBLE1);
+            String sum_column = "SUM(double2) AS total";
+            queryBuilder.selectRaw(sum_column);
             Where<TransactionDTO, Long> where = queryBuilder.where();
             int index = 0;
             where.eq("routeDto_id", routeDTOID);
@@ -1449,7 +1449,7 @@ public class TransactionDBManager extends RaBaseDaoImpl<TransactionDTO, Long> {
                         public Void call() throws Exception {
                             // Loaded before any change so that the refresh at the end reloads this
                             // same object from the database.
-                            WearerDTO quitWearerTrans = DatabaseHelper.getInstance().getWearerDBMgr().queryForId(wearerdto_id);
+                            WearerDTO quitWearer = DatabaseHelper.getInstance().getWearerDBMgr().queryForId(wearerdto_id);
 
                             //reset to initial values all WEARERINV with quit transactions
                             List<WearerInventoryDTO> wearerInvs = DatabaseHelper.getInstance().getWearerInventoryDBMgr().getAllWearerInventoriesForWearer(wearerdto_id);
@@ -1477,7 +1477,7 @@ public class TransactionDBManager extends RaBaseDaoImpl<TransactionDTO, Long> {
                                 DatabaseHelper.getInstance().getTransactionDBManager().deleteTransactionForWearerIDAndTransactionType(wearerdto_id, 301L);
                             }
                             //reset the changes made to the wearer
-                            DatabaseHelper.getInstance().getWearerDBMgr().refresh(quitWearerTrans);
+                            DatabaseHelper.getInstance().getWearerDBMgr().refresh(quitWearer);
                             return null; // result is null because it's not used
                         }
                     });
@@ -1629,7 +1629,7 @@ public class TransactionDBManager extends RaBaseDaoImpl<TransactionDTO, Long> {
     /**
      * Verifies if there is a transaction of type 207 or 206 that is linked to the stop
      */
-    public boolean exitsTransactionSignForStop(StopDTO stopDTO) {
+    public boolean existsTransactionSignForStop(StopDTO stopDTO) {
         boolean result = false;
 
         try {
@@ -1891,10 +1891,10 @@ public class TransactionDBManager extends RaBaseDaoImpl<TransactionDTO, Long> {
      *
      * @param invoiceId         Invoice ID
      * @param invoiceLineID     Invoice Line ID
-     * @param transactionRegard desired transaction type
+     * @param transactionType desired transaction type
      * @return the sum or 0
      */
-    public double getOldAdjustmentAmountForLoss(long invoiceId, long invoiceLineID, int transactionRegard) {
+    public double getOldAdjustmentAmountForLoss(long invoiceId, long invoiceLineID, int transactionType) {
         double adjustmentAmount = 0;
 
         try {
@@ -1908,7 +1908,7 @@ public class TransactionDBManager extends RaBaseDaoImpl<TransactionDTO, Long> {
                             "and t.invoiceLineDto_id = ?";
 
             // The arguments bind in order: transaction type, invoice id, invoice line id.
-            final GenericRawResults<String[]> rawResults = this.queryRaw(queryStr, String.valueOf(transactionRegard), String.valueOf(invoiceId), String.valueOf(invoiceLineID));
+            final GenericRawResults<String[]> rawResults = this.queryRaw(queryStr, String.valueOf(transactionType), String.valueOf(invoiceId), String.valueOf(invoiceLineID));
             for (String[] row : rawResults.getResults()) {
                 String amount = row[0];
                 if (amount != null) {
@@ -3174,11 +3174,11 @@ public class TransactionDBManager extends RaBaseDaoImpl<TransactionDTO, Long> {
                     () -> {
                         // Uses the current wearer id. The wearer's type 350 rows are deleted and
                         // the wearer is reloaded, all inside one database transaction.
-                        WearerDTO transferWearerTrans = DatabaseHelper.getInstance().getWearerDBMgr().queryForId(RouteAssistantApp.getCurrentWearerID());
-                        DatabaseHelper.getInstance().getTransactionDBManager().deleteTransactionForWearerIDAndTransactionType(transferWearerTrans.getId(), 350L);
+                        WearerDTO transferWearer = DatabaseHelper.getInstance().getWearerDBMgr().queryForId(RouteAssistantApp.getCurrentWearerID());
+                        DatabaseHelper.getInstance().getTransactionDBManager().deleteTransactionForWearerIDAndTransactionType(transferWearer.getId(), 350L);
 
                         //reset the changes made to the wearer
-                        DatabaseHelper.getInstance().getWearerDBMgr().refresh(transferWearerTrans);
+                        DatabaseHelper.getInstance().getWearerDBMgr().refresh(transferWearer);
                         return null; // result is null because it's not used
                     });
         } catch (Exception e) {
@@ -3988,20 +3988,20 @@ public class TransactionDBManager extends RaBaseDaoImpl<TransactionDTO, Long> {
      */
     public void deleteScanMatCarryUnitTransaction(long id, int type) {
 
-        List<Integer> matCarryUnitMatCarryUnitTransactionsToDelete = new ArrayList<>();
-        matCarryUnitMatCarryUnitTransactionsToDelete.add(425);
-        matCarryUnitMatCarryUnitTransactionsToDelete.add(426);
-        matCarryUnitMatCarryUnitTransactionsToDelete.add(427);
-        matCarryUnitMatCarryUnitTransactionsToDelete.add(428);
+        List<Integer> matCarryUnitTransactionTypesToDelete = new ArrayList<>();
+        matCarryUnitTransactionTypesToDelete.add(425);
+        matCarryUnitTransactionTypesToDelete.add(426);
+        matCarryUnitTransactionTypesToDelete.add(427);
+        matCarryUnitTransactionTypesToDelete.add(428);
 
         //remove the current preformed check transaction from the list so it can be added back if already existed in DB
-        matCarryUnitMatCarryUnitTransactionsToDelete.remove((Integer) type);
+        matCarryUnitTransactionTypesToDelete.remove((Integer) type);
         DeleteBuilder<TransactionDTO, Long> deleteBuilder = deleteBuilder();
         try {
             // Deletes those check types for the unit in long2 at the current stop.
             deleteBuilder.where().eq("stopDto_id", RouteAssistantApp.getCurrentStopID()).
                     and().eq("long2", id).
-                    and().in("type", matCarryUnitMatCarryUnitTransactionsToDelete);
+                    and().in("type", matCarryUnitTransactionTypesToDelete);
 
             deleteBuilder.delete();
         } catch (SQLException e) {
@@ -4433,9 +4433,9 @@ public class TransactionDBManager extends RaBaseDaoImpl<TransactionDTO, Long> {
                 // A NULL DOUBLE6 stays null rather than becoming 0.
                 transactionDTO.setDouble6(value != null ? Double.valueOf(value) : null);
 
-                InvoiceLineDTO invoiceLbl = new InvoiceLineDTO();
-                invoiceLbl.setId(Long.parseLong(result[2]));
-                transactionDTO.setInvoiceLineDTO(invoiceLbl);
+                InvoiceLineDTO invoiceLine = new InvoiceLineDTO();
+                invoiceLine.setId(Long.parseLong(result[2]));
+                transactionDTO.setInvoiceLineDTO(invoiceLine);
 
                 adjTransactions.add(transactionDTO);
             }
@@ -4473,23 +4473,23 @@ public class TransactionDBManager extends RaBaseDaoImpl<TransactionDTO, Long> {
     }
 
     /**
-     * Retrieves all the transactions for specified invoice line id and in the specified range of types and by ignoring transaction with id matchingTransactionIdToBeIngored.
+     * Retrieves all the transactions for specified invoice line id and in the specified range of types and by ignoring transaction with id transactionIdToIgnore.
      *
      * @param invoiceID              , the invoice id
      * @param invoiceLineID          , the invoice line id
      * @param typeFrom,         , the low interval
      * @param typeTo,           , the high interval
-     * @param matchingTransactionIdToBeIngored, the transaction id
+     * @param transactionIdToIgnore, the transaction id
      * @return the list or the existing one
      */
     public List<TransactionDTO> getInvoiceLineTransactionsByTypesIgnoringTransactionID(long invoiceID,
-                                                                                       long invoiceLineID, int typeFrom, int typeTo, long matchingTransactionIdToBeIngored) {
+                                                                                       long invoiceLineID, int typeFrom, int typeTo, long transactionIdToIgnore) {
         try {
             QueryBuilder<TransactionDTO, Long> queryBuilder = queryBuilder();
             Where<TransactionDTO, Long> where = queryBuilder.where();
             where.eq("invoiceDto_id", invoiceID).and().
                     eq("invoiceLineDto_id", invoiceLineID).and().
-                    ne("id", matchingTransactionIdToBeIngored).and().
+                    ne("id", transactionIdToIgnore).and().
                     between("type", typeFrom, typeTo);
 
             return queryBuilder.query();
@@ -4676,7 +4676,7 @@ public class TransactionDBManager extends RaBaseDaoImpl<TransactionDTO, Long> {
         return null;
     }
 
-    private final TransactionDTO createStartTransaction(RouteDTO route, double startMileage, LocalDateTime locationStartMileage) {
+    private final TransactionDTO createStartTransaction(RouteDTO route, double startMileage, LocalDateTime startTime) {
         // A null route yields null, and createOrUpdateRouteStartTransactionForMileage then returns
         // early.
         if (route == null) {
@@ -4703,7 +4703,7 @@ public class TransactionDBManager extends RaBaseDaoImpl<TransactionDTO, Long> {
         // and every row without that module, get the given start time and the route's driving
         // date.
         if (!RouteAssistantApp.hasModule("AUSCUSTOM") || startTransactionDTO.getId() == null) {
-            startTransactionDTO.setLongDate1(ABSDateUtils.fromLocalDateTimeToLong(locationStartMileage));
+            startTransactionDTO.setLongDate1(ABSDateUtils.fromLocalDateTimeToLong(startTime));
             startTransactionDTO.setLongDate2(route.getDrivingDate());
         }
         return startTransactionDTO;
@@ -4714,10 +4714,10 @@ public class TransactionDBManager extends RaBaseDaoImpl<TransactionDTO, Long> {
      *
      * @param route,              route to be linked to the transaction
      * @param startMileage,       start mileage of route
-     * @param startTimeStampLong, start driving time of route
+     * @param startTime, start driving time of route
      */
-    public final void createOrUpdateRouteStartTransactionForMileage(RouteDTO route, double startMileage, LocalDateTime startTimeStampLong) {
-        TransactionDTO transactionDTO = createStartTransaction(route, startMileage, startTimeStampLong);
+    public final void createOrUpdateRouteStartTransactionForMileage(RouteDTO route, double startMileage, LocalDateTime startTime) {
+        TransactionDTO transactionDTO = createStartTransaction(route, startMileage, startTime);
         if (transactionDTO == null) {
             return;
         }
@@ -4769,10 +4769,10 @@ public class TransactionDBManager extends RaBaseDaoImpl<TransactionDTO, Long> {
     /**
      * Function that retrieves wearers which have abuse of the products
      *
-     * @param productIDList
+     * @param wearerNumberList
      * @return
      */
-    public String getWearersForScannedAbuse(List<Long> productIDList) {
+    public String getWearersForScannedAbuse(List<Long> wearerNumberList) {
         try {
             // The inner query lists distinct wearer numbers from type 806 transactions joined to
             // wearers by wearerID, limited to the numbers in the passed list. GROUP_CONCAT then
@@ -4781,7 +4781,7 @@ public class TransactionDBManager extends RaBaseDaoImpl<TransactionDTO, Long> {
                     "FROM (SELECT DISTINCT w.wearerNumber wn\n" +
                     "  FROM TransactionDTO t, WearerDTO w\n" +
                     "  WHERE t.type = ? and t.wearerID = w.wearerID \n" +
-                    "  and w.wearerNumber in ( " + Utils.getInStatementForList(productIDList) + ")" +
+                    "  and w.wearerNumber in ( " + Utils.getInStatementForList(wearerNumberList) + ")" +
                     "   order by w.wearerNumber)";
             GenericRawResults<String[]> rawResultsSelectLines = queryRaw(querySelectLines, String.valueOf(806));
             // GROUP_CONCAT over no rows gives NULL, so the method can return null even when the
@@ -4799,10 +4799,10 @@ public class TransactionDBManager extends RaBaseDaoImpl<TransactionDTO, Long> {
     /**
      * Function that retrieves products which have abuse
      *
-     * @param wearerIDList
+     * @param wearerNumberList
      * @return
      */
-    public String getProductsForScannedAbuse(List<Long> wearerIDList) {
+    public String getProductsForScannedAbuse(List<Long> wearerNumberList) {
         try {
             // Collects product codes of type 806 transactions, going through the wearer inventory
             // (wearerInvID) to product and wearer, limited to the listed wearer numbers.
@@ -4811,7 +4811,7 @@ public class TransactionDBManager extends RaBaseDaoImpl<TransactionDTO, Long> {
                     "    FROM TransactionDTO t, WearerInventoryDTO wi, ProductDTO p, WearerDTO w\n" +
                     "  WHERE t.type = ? and\n" +
                     "    wi.wearerInventoryID = t.wearerInvID and p.id = wi.productdtoID and w.id = wi.wearerDto_id \n" +
-                    "    and w.wearerNumber in ( " + Utils.getInStatementForList(wearerIDList) + ") \n" +
+                    "    and w.wearerNumber in ( " + Utils.getInStatementForList(wearerNumberList) + ") \n" +
                     "  order by  p.productCode)";
 
             GenericRawResults<String[]> rawResultsSelectProducts = queryRaw(querySelectProducts, String.valueOf(806));
@@ -4828,14 +4828,14 @@ public class TransactionDBManager extends RaBaseDaoImpl<TransactionDTO, Long> {
     /**
      * Removes the type 221 transactions of the delivery point that have not been exported
      *
-     * @param idPointDeliveryID The delivery point to get
+     * @param deliveryPointID The delivery point to get
      */
-    public void deleteAllNewDeliveryPointImageTransactionsByDeliveryPointID(long idPointDeliveryID) {
+    public void deleteAllNewDeliveryPointImageTransactionsByDeliveryPointID(long deliveryPointID) {
 
         DeleteBuilder<TransactionDTO, Long> deleteBuilder = deleteBuilder();
         try {
             // Keeps status 2 rows and removes the other type 221 rows of the delivery point.
-            deleteBuilder.where().eq("long1", idPointDeliveryID).
+            deleteBuilder.where().eq("long1", deliveryPointID).
                     and().eq("type", 221).
                     and().ne("status", 2);
             deleteBuilder.delete();
