@@ -91,13 +91,13 @@ public class CustomerProductDBManager extends RaBaseDaoImpl<CustomerProductDTO, 
 		boolean hasGarments = false;
 		
 		try {
-			QueryBuilder<CustomerProductDTO, Long> custProdseAndProdQb = this.queryBuilder();
+			QueryBuilder<CustomerProductDTO, Long> custProdQb = this.queryBuilder();
 			QueryBuilder<ProductDTO, Long> prodQB = DatabaseHelper.getInstance().getProductDbMgr().queryBuilder();
 			prodQB.where().eq("typeOfMerchandise", 2);
-			custProdseAndProdQb.where().eq("customer_id", customerID);
-			custProdseAndProdQb.join(prodQB);
+			custProdQb.where().eq("customer_id", customerID);
+			custProdQb.join(prodQB);
 			
-			List<CustomerProductDTO> cps = custProdseAndProdQb.query();
+			List<CustomerProductDTO> cps = custProdQb.query();
 			hasGarments = !(cps.isEmpty());
 		} catch (Exception e) {
 			RaLog.e(TAG,e);
@@ -168,7 +168,7 @@ public class CustomerProductDBManager extends RaBaseDaoImpl<CustomerProductDTO, 
 	 * driving date come from the app's current customer and current route. Only products whose
 	 * dateinactive is after that driving date are returned.
 	 */
-	public List<CustomerProductDTO> getCustomerProductList(boolean useStockLists, long consumpptionPointId) {
+	public List<CustomerProductDTO> getCustomerProductList(boolean useStockLists, long consumptionPointId) {
 		List<CustomerProductDTO> sList=new ArrayList<CustomerProductDTO>();
 		RouteDTO routeDTO = RouteAssistantApp.getCurrentRoute();
 		
@@ -199,7 +199,7 @@ public class CustomerProductDBManager extends RaBaseDaoImpl<CustomerProductDTO, 
 									+ "       CP.REPLACEMENTPRICE,\n"
 									+ "       CPDF.ID\n"
 									+ "  from CUSTOMERPRODUCTDTO CP\n" +
-									 ((consumpptionPointId != 0) ? "JOIN ConsumpPointProdDTO cpp ON cp.id = cpp.customerProduct_id" : "") +
+									 ((consumptionPointId != 0) ? "JOIN ConsumpPointProdDTO cpp ON cp.id = cpp.customerProduct_id" : "") +
 									"  left outer join CUSTOMERPRODDELFDTO CPDF\n" +
 									"    on CP.ID = CPDF.CUSTOMERPRODUCT_ID and CPDF.DELIVERYFREQUENCY >=\n" +
 									"       (select C.MINDELIVERYFREQUENCY\n" +
@@ -212,7 +212,7 @@ public class CustomerProductDBManager extends RaBaseDaoImpl<CustomerProductDTO, 
 								 "   and F.ID = CP.FINISHINGMETHODDTO_ID" +
 								 "   and CP.dateinactive > ? \n" +
 								 (useStockLists ? " and TS.ID = CP.PRODUCTDTO_ID\n" : "") +
-								 (consumpptionPointId != 0 ? " and cpp.consumptionPoint_id = " + consumpptionPointId : "") +
+								 (consumptionPointId != 0 ? " and cpp.consumptionPoint_id = " + consumptionPointId : "") +
 								" order by PRODUCTCODE asc";		
 			
 			// The two bound values fill the customer and date placeholders, in that order.
@@ -361,7 +361,7 @@ public class CustomerProductDBManager extends RaBaseDaoImpl<CustomerProductDTO, 
 	 * Returns the first row for this customer and product, or null when there is none. After an
 	 * error it returns an empty DTO.
 	 */
-	public CustomerProductDTO getCustomerProductCoverted(long customerId, long oldProductId) {
+	public CustomerProductDTO getCustomerProductConverted(long customerId, long oldProductId) {
 		try {
 			QueryBuilder<CustomerProductDTO, Long> custProdQB = this.queryBuilder();
 			custProdQB.where().eq("customer_id", customerId)
@@ -374,27 +374,27 @@ public class CustomerProductDBManager extends RaBaseDaoImpl<CustomerProductDTO, 
 	}
 	
 	public String getProductCodeConverted(long customerId, long oldProductId) {
-		CustomerProductDTO CP = getCustomerProductCoverted(customerId, oldProductId);
+		CustomerProductDTO CP = getCustomerProductConverted(customerId, oldProductId);
 		String convertedProductCode = null;
 		// The converted id is looked up as a plpc id through getCustomerProduct(long). The result
 		// is null when there is no customer product, the conversion id is not positive or no
 		// customer product has it.
 		CustomerProductDTO convertedCP = CP != null && CP.getProductConvertedId()>0 ? getCustomerProduct(CP.getProductConvertedId()) : null;
 		if (convertedCP != null) {
-			ProductDTO conConvertedProd = convertedCP.getProductDTO();
-			convertedProductCode = conConvertedProd.getProductCode();
+			ProductDTO convertedProduct = convertedCP.getProductDTO();
+			convertedProductCode = convertedProduct.getProductCode();
 		} 
 		return convertedProductCode;
 	}
 
 	public ProductDTO getProductConverted(long customerId, long productId) {
-		CustomerProductDTO CP = getCustomerProductCoverted(customerId, productId);
-		ProductDTO convertedProdId = null;
+		CustomerProductDTO CP = getCustomerProductConverted(customerId, productId);
+		ProductDTO convertedProduct = null;
 		CustomerProductDTO convertedCP = CP != null && CP.getProductConvertedId()>0 ? getCustomerProduct(CP.getProductConvertedId()) : null;
 		if (convertedCP != null) {
-			convertedProdId = convertedCP.getProductDTO();
+			convertedProduct = convertedCP.getProductDTO();
 		} 
-		return convertedProdId;
+		return convertedProduct;
 	}
 	
 	/**

@@ -333,13 +333,13 @@ public class DeliveryPickUpDBManager extends RaBaseDaoImpl<DeliveryPickUpDTO, Lo
      * Counts distinct consumption points with product rows for the stop, optionally limited to the
      * delivery point held as current in RouteAssistantApp. Returns -1 on failure.
      */
-    public long countOfConsumptionPoints(long stopOriginalID, boolean forCurrentDevirePointOnly) {
+    public long countOfConsumptionPoints(long stopOriginalID, boolean forCurrentDeliveryPointOnly) {
         
         long nrOfConsumptionPoints = -1;
         
         try {
             
-            GenericRawResults<String[]> nrOfConsumptionPointsResult = forCurrentDevirePointOnly ?
+            GenericRawResults<String[]> nrOfConsumptionPointsResult = forCurrentDeliveryPointOnly ?
                     queryRaw(
                         "select count(distinct d.consPoint_id) nrConsPoints\n" +
                         "from DeliveryPickUpDTO d,\n" +
@@ -381,13 +381,13 @@ public class DeliveryPickUpDBManager extends RaBaseDaoImpl<DeliveryPickUpDTO, Lo
      * point, so a consumption point with a POV barcode and three product rows adds 3. Returns -1
      * on failure.
      */
-    public long sumOfConsumptionPointWithPOV(long stopOriginalID, boolean forCurrentDevirePointOnly) {
+    public long sumOfConsumptionPointWithPOV(long stopOriginalID, boolean forCurrentDeliveryPointOnly) {
         
         long nrOfConsumptionPoints = -1;
         
         try {
             
-            GenericRawResults<String[]> nrOfConsumptionPointsResult = forCurrentDevirePointOnly ?    
+            GenericRawResults<String[]> nrOfConsumptionPointsResult = forCurrentDeliveryPointOnly ?    
                     queryRaw(
                         "select sum(case when ifnull(c.POVBarcode, '') <> '' then\n" +
                         "              1\n" +
@@ -439,7 +439,7 @@ public class DeliveryPickUpDBManager extends RaBaseDaoImpl<DeliveryPickUpDTO, Lo
      */
     public List<DeliveryProduct> getDeliveryPickProducts(long stopOriginalId) {
     	
-    	List<DeliveryProduct> deliveryPointsList = new ArrayList<DeliveryProduct>();
+    	List<DeliveryProduct> deliveryProducts = new ArrayList<DeliveryProduct>();
     	
     	RouteDTO activeRoute = RouteAssistantApp.getCurrentRoute();
     	
@@ -503,51 +503,51 @@ public class DeliveryPickUpDBManager extends RaBaseDaoImpl<DeliveryPickUpDTO, Lo
     		// Fill the list
     		for (String[] resultColumns : result.getResults()) {
     			
-    			DeliveryProduct consPointDTO = new DeliveryProduct();
-    			consPointDTO.setId(Long.parseLong(resultColumns[0]));
+    			DeliveryProduct deliveryProduct = new DeliveryProduct();
+    			deliveryProduct.setId(Long.parseLong(resultColumns[0]));
     			
                 // The transaction join can return more than one row per product row; only the
                 // first one per id is kept. This relies on DeliveryProduct equality matching on
                 // id, and contains() makes the loop quadratic in the number of rows.
-                if (!deliveryPointsList.contains(consPointDTO)) {                										
-                    consPointDTO.setProductCode(resultColumns[1]);
-                    consPointDTO.setProductDescription(resultColumns[2]);
-                    consPointDTO.setSizeDescription(resultColumns[3]);
-                    consPointDTO.setSourceID(Long.valueOf(resultColumns[4]));				
-                    consPointDTO.setDeliverPickUpType(Long.valueOf(resultColumns[5]));
+                if (!deliveryProducts.contains(deliveryProduct)) {                										
+                    deliveryProduct.setProductCode(resultColumns[1]);
+                    deliveryProduct.setProductDescription(resultColumns[2]);
+                    deliveryProduct.setSizeDescription(resultColumns[3]);
+                    deliveryProduct.setSourceID(Long.valueOf(resultColumns[4]));				
+                    deliveryProduct.setDeliverPickUpType(Long.valueOf(resultColumns[5]));
                     // The Y/N columns are compared with "1", so only a stored value of exactly "1"
                     // is true. The IFNULL defaults of 'N' therefore read as false.
-                    consPointDTO.setConfirmYN("1".equals(resultColumns[6]));				
-                    consPointDTO.setEnterPickYN("1".equals(resultColumns[7]));				
-                    consPointDTO.setStraightEvenReturnYN("1".equals(resultColumns[8]));				    			
-                    consPointDTO.setDeliverySchemeCode(resultColumns[9]);				    			
-                    consPointDTO.setTube(resultColumns[10]);				    			
-                    consPointDTO.setToDeliverQty(resultColumns[11]);				    			
-                    consPointDTO.setToPickUpQty(resultColumns[12]);
+                    deliveryProduct.setConfirmYN("1".equals(resultColumns[6]));				
+                    deliveryProduct.setEnterPickYN("1".equals(resultColumns[7]));				
+                    deliveryProduct.setStraightEvenReturnYN("1".equals(resultColumns[8]));				    			
+                    deliveryProduct.setDeliverySchemeCode(resultColumns[9]);				    			
+                    deliveryProduct.setTube(resultColumns[10]);				    			
+                    deliveryProduct.setToDeliverQty(resultColumns[11]);				    			
+                    deliveryProduct.setToPickUpQty(resultColumns[12]);
                     
                     // Transaction columns come from a left join and are null when nothing is
                     // recorded yet; null is stored as is and not as zero.
                     String transactionID = resultColumns[13];
                     if (transactionID != null)
-                        consPointDTO.setTransactionID(Long.valueOf(transactionID));
+                        deliveryProduct.setTransactionID(Long.valueOf(transactionID));
                     else
-                        consPointDTO.setTransactionID(null);
+                        deliveryProduct.setTransactionID(null);
     
                     String actualDeliverQty = resultColumns[14];
                     if (actualDeliverQty != null)
-                        consPointDTO.setActualDeliverQty(Long.valueOf(actualDeliverQty));
+                        deliveryProduct.setActualDeliverQty(Long.valueOf(actualDeliverQty));
                     else 
-                        consPointDTO.setActualDeliverQty(null);
+                        deliveryProduct.setActualDeliverQty(null);
     
                     String actualPickUpQty = resultColumns[15];
                     if (actualPickUpQty != null)
-                        consPointDTO.setActualPickUpQty(Long.valueOf(actualPickUpQty));
+                        deliveryProduct.setActualPickUpQty(Long.valueOf(actualPickUpQty));
                     else
-                        consPointDTO.setActualPickUpQty(null);
+                        deliveryProduct.setActualPickUpQty(null);
                     
-                    deliveryPointsList.add(consPointDTO);
+                    deliveryProducts.add(deliveryProduct);
                     
-                } // if (deliveryPointsList
+                } // if (deliveryProducts
                 
             } // for
     	
@@ -555,7 +555,7 @@ public class DeliveryPickUpDBManager extends RaBaseDaoImpl<DeliveryPickUpDTO, Lo
     		RaLog.e(TAG, ex);
     	}
 
-    	return deliveryPointsList;
+    	return deliveryProducts;
 
     }
     
@@ -568,7 +568,7 @@ public class DeliveryPickUpDBManager extends RaBaseDaoImpl<DeliveryPickUpDTO, Lo
      */
     public List<DeliveryProduct> getProductsDeliverStopDetails(long stopOriginalId, int productType) {
         
-        List<DeliveryProduct> deliveryPointsList = new ArrayList<DeliveryProduct>();
+        List<DeliveryProduct> deliveryProducts = new ArrayList<DeliveryProduct>();
         
         RouteDTO activeRoute = RouteAssistantApp.getCurrentRoute();
         
@@ -670,19 +670,19 @@ public class DeliveryPickUpDBManager extends RaBaseDaoImpl<DeliveryPickUpDTO, Lo
             // Fill the list
             for (String[] resultColumns : result.getResults()) {
                 
-                DeliveryProduct consPointDTO = new DeliveryProduct();                                        
-                consPointDTO.setSizeDescription(resultColumns[0]);
-                consPointDTO.setProductDescription(resultColumns[1]);
-                consPointDTO.setProductCode(resultColumns[2]);
-                consPointDTO.setTube(resultColumns[3]);
-                consPointDTO.setToDeliverQty(resultColumns[4]);
-                consPointDTO.setToPickUpQty(resultColumns[5]);
-                consPointDTO.setStraightEvenReturnYN("1".equals(resultColumns[6]));
+                DeliveryProduct deliveryProduct = new DeliveryProduct();                                        
+                deliveryProduct.setSizeDescription(resultColumns[0]);
+                deliveryProduct.setProductDescription(resultColumns[1]);
+                deliveryProduct.setProductCode(resultColumns[2]);
+                deliveryProduct.setTube(resultColumns[3]);
+                deliveryProduct.setToDeliverQty(resultColumns[4]);
+                deliveryProduct.setToPickUpQty(resultColumns[5]);
+                deliveryProduct.setStraightEvenReturnYN("1".equals(resultColumns[6]));
                 // Parsing the merchandise type throws when the column is null, which ends the
                 // loop; the rows read so far are still returned.
-                consPointDTO.setProductType(Integer.parseInt(resultColumns[7]));
+                deliveryProduct.setProductType(Integer.parseInt(resultColumns[7]));
                 
-                deliveryPointsList.add(consPointDTO);
+                deliveryProducts.add(deliveryProduct);
                 
             } // for
         
@@ -690,7 +690,7 @@ public class DeliveryPickUpDBManager extends RaBaseDaoImpl<DeliveryPickUpDTO, Lo
             RaLog.e(TAG, ex);
         }
 
-        return deliveryPointsList;
+        return deliveryProducts;
 
     }
     
@@ -949,7 +949,7 @@ public class DeliveryPickUpDBManager extends RaBaseDaoImpl<DeliveryPickUpDTO, Lo
 	 * STOPDATADTO requires stop data to exist.
 	 */
 	public boolean existProductsToBeScanned(long stopOriginalId) {
-        boolean existProductsToConfirm = false;
+        boolean existProductsToBeScanned = false;
         
         try {
 
@@ -990,7 +990,7 @@ public class DeliveryPickUpDBManager extends RaBaseDaoImpl<DeliveryPickUpDTO, Lo
             if (result != null && !result.isEmpty()) {
                 String count = result.get(0)[0];
                 if (count != null && Long.parseLong(count) > 0) {
-                    existProductsToConfirm = true;
+                    existProductsToBeScanned = true;
                 }
             }
 			
@@ -998,7 +998,7 @@ public class DeliveryPickUpDBManager extends RaBaseDaoImpl<DeliveryPickUpDTO, Lo
     		RaLog.e(TAG, ex);
     	}
     	
-    	return existProductsToConfirm;
+    	return existProductsToBeScanned;
     
     }
     
@@ -1006,7 +1006,7 @@ public class DeliveryPickUpDBManager extends RaBaseDaoImpl<DeliveryPickUpDTO, Lo
 	 * Finds the first delivery row, of type 1, for the current stop that matches the mat's
 	 * product, size and finishing method; returns null if there is none or on error.
 	 */
-	public DeliveryPickUpDTO getDeliveryPickUpForMatForCurrentStopAndFinishgMethod(MatIDDTO matIdDTO){
+	public DeliveryPickUpDTO getDeliveryPickUpForMatForCurrentStopAndFinishingMethod(MatIDDTO matIdDTO){
 		DeliveryPickUpDTO result = null;
 		try {
 			QueryBuilder<DeliveryPickUpDTO, Long> queryBuilder = queryBuilder();
@@ -1116,7 +1116,7 @@ public class DeliveryPickUpDBManager extends RaBaseDaoImpl<DeliveryPickUpDTO, Lo
 		
 		try {
 
-			String queryGetProductsDeliverStopDetails = 
+			String queryGetProductsDeliverByConsumptionPoint = 
 					"select S.SIZEDESCRIPTION,\n" +
 					"       (case\n" + 
 					"         when IFNULL(CP.CUSTOMDESCRIPTION, '') = '' then\n" + 
@@ -1196,7 +1196,7 @@ public class DeliveryPickUpDBManager extends RaBaseDaoImpl<DeliveryPickUpDTO, Lo
 			GenericRawResults<String[]> result =
                 (productType > 0 ? 
                     queryRaw(
-                        queryGetProductsDeliverStopDetails,
+                        queryGetProductsDeliverByConsumptionPoint,
 								String.valueOf(stopOriginalId),
                         String.valueOf(activeRoute.getDrivingDate()),
                         String.valueOf(productType),
@@ -1205,7 +1205,7 @@ public class DeliveryPickUpDBManager extends RaBaseDaoImpl<DeliveryPickUpDTO, Lo
                         String.valueOf(productType))
                 :
                     queryRaw(
-                        queryGetProductsDeliverStopDetails,
+                        queryGetProductsDeliverByConsumptionPoint,
 								String.valueOf(stopOriginalId),
                         String.valueOf(activeRoute.getDrivingDate()),
 						String.valueOf(stopOriginalId),

@@ -30,8 +30,8 @@ import java.util.List;
 public class GarmentIDDBManager extends RaBaseDaoImpl<GarmentIDDTO, Long> {
 	private static final String TAG = GarmentIDDBManager.class.getName();
 
-	public GarmentIDDBManager(Class<GarmentIDDTO> garmentIDDTO) throws SQLException {
-		super(garmentIDDTO);
+	public GarmentIDDBManager(Class<GarmentIDDTO> dataClass) throws SQLException {
+		super(dataClass);
 	}
 
 	public GarmentIDDBManager(ConnectionSource connectionSource) throws SQLException {
@@ -59,14 +59,14 @@ public class GarmentIDDBManager extends RaBaseDaoImpl<GarmentIDDTO, Long> {
 		GarmentIDDTO garmentIDDTO = null;
 		try {
 			QueryBuilder<GarmentIDDTO, Long> queryBuilder = queryBuilder();
-			Where<GarmentIDDTO, Long> wereClause = queryBuilder.where();
+			Where<GarmentIDDTO, Long> whereClause = queryBuilder.where();
 			if (checkIfExistsManual) {
 				// With checkIfExistsManual, a match on either the primary or the secondary code
 				// counts. queryForFirst then keeps only one of possibly several rows, and no ORDER
 				// BY decides which one.
-				wereClause.eq("idCode", idCode).or().eq("secondaryidCode", idCode);
+				whereClause.eq("idCode", idCode).or().eq("secondaryidCode", idCode);
 			} else {
-				wereClause.eq("idCode", idCode);
+				whereClause.eq("idCode", idCode);
 
 			}
 			garmentIDDTO = queryBuilder.queryForFirst();
@@ -80,19 +80,19 @@ public class GarmentIDDBManager extends RaBaseDaoImpl<GarmentIDDTO, Long> {
 		GarmentIDDTO garmentIDDTO = null;
 		try {
 			QueryBuilder<GarmentIDDTO, Long> queryBuilder = queryBuilder();
-			Where<GarmentIDDTO, Long> wereClause = queryBuilder.where();
+			Where<GarmentIDDTO, Long> whereClause = queryBuilder.where();
 			// This clause is added without and(), so it stays a separate clause until and(2) below
 			// joins it with the ID code clause or the OR group.
-			wereClause.eq("customerID", customerID);
+			whereClause.eq("customerID", customerID);
 			if (checkIfExistsManual) {
-				wereClause.eq("idCode", idCode).or()
+				whereClause.eq("idCode", idCode).or()
 						.eq("secondaryidCode", idCode);
 			} else {
-				wereClause.eq("idCode", idCode);
+				whereClause.eq("idCode", idCode);
 
 			}
 			// Combines the customer clause with the ID code clause
-			wereClause.and(2);
+			whereClause.and(2);
 			garmentIDDTO = queryBuilder.queryForFirst();
 		} catch (Exception ex) {
 			RaLog.e(TAG, ex);
@@ -104,10 +104,10 @@ public class GarmentIDDBManager extends RaBaseDaoImpl<GarmentIDDTO, Long> {
 		GarmentIDDTO garmentIDDTO = null;
 		try {
 			QueryBuilder<GarmentIDDTO, Long> queryBuilder = queryBuilder();
-			Where<GarmentIDDTO, Long> wereClause = queryBuilder.where();
+			Where<GarmentIDDTO, Long> whereClause = queryBuilder.where();
 			// idCode is used as a LIKE pattern with no wildcards added, so it acts as an equality
 			// test unless the code itself holds % or _.
-			wereClause.eq("customerID", customerID)
+			whereClause.eq("customerID", customerID)
 				.and().like("idCode", idCode)
 				.and().eq("wearerInventoryID", wearerInventoryID);
 			garmentIDDTO = queryBuilder.queryForFirst();
@@ -211,12 +211,12 @@ public class GarmentIDDBManager extends RaBaseDaoImpl<GarmentIDDTO, Long> {
 	public List<GarmentIDDTO> getXIdCodesForCustomer(long customerID, long limit) {
 		List<GarmentIDDTO> garmentIDDTOs = null;
 		try {
-			QueryBuilder<GarmentIDDTO, Long> queryBuilder1 = queryBuilder();
-			queryBuilder1.where().eq("customerID", customerID);
+			QueryBuilder<GarmentIDDTO, Long> queryBuilder = queryBuilder();
+			queryBuilder.where().eq("customerID", customerID);
 			// No ORDER BY is set, so which limit rows come back is up to the database. The result
 			// is null if the query throws.
-			queryBuilder1.limit(limit);
-			garmentIDDTOs = queryBuilder1.query();
+			queryBuilder.limit(limit);
+			garmentIDDTOs = queryBuilder.query();
 		} catch (SQLException e) {
 			RaLog.e(TAG, e);
 		}
@@ -237,9 +237,9 @@ public class GarmentIDDBManager extends RaBaseDaoImpl<GarmentIDDTO, Long> {
 			/*
 			 * Then retrieve ID codes of the same customer that belong to another wearer inventory
 			 */
-			QueryBuilder<GarmentIDDTO, Long> queryBuilder1 = DatabaseHelper.getInstance().getGarmentIDDBMgr()
+			QueryBuilder<GarmentIDDTO, Long> queryBuilder = DatabaseHelper.getInstance().getGarmentIDDBMgr()
 					.queryBuilder();
-			xWearerIdCodes = queryBuilder1.limit(limitWearers).where()
+			xWearerIdCodes = queryBuilder.limit(limitWearers).where()
 					.ne("wearerInventoryID", xIDCodes.get(0).getWearerInventoryID()).and()
 					.eq("customerID", customerID).query();
 
@@ -281,17 +281,17 @@ public class GarmentIDDBManager extends RaBaseDaoImpl<GarmentIDDTO, Long> {
 	}
 
 	public int getNumberOfUniqueItems(long wearerInventoryID) {
-		int uniqueItemsFor = 0;
+		int numberOfUniqueItems = 0;
 		try {
 			QueryBuilder<GarmentIDDTO, Long> queryBuilder = queryBuilder();
 			queryBuilder.where().eq("wearerInventoryID", wearerInventoryID);
 			// countOf counts garment rows for the wearer inventory and narrows the long count to
 			// int. The result is 0 if the query throws.
-			uniqueItemsFor = (int) queryBuilder.countOf();
+			numberOfUniqueItems = (int) queryBuilder.countOf();
 		} catch (Exception ex) {
 			RaLog.e(TAG, "", ex);
 		}
-		return uniqueItemsFor;
+		return numberOfUniqueItems;
 	}
 	
 	public boolean isQtyToBeReturnedEqualToUIFlaggedForReturn(WearerInventoryDTO wearerInventoryDTO) {
@@ -307,11 +307,11 @@ public class GarmentIDDBManager extends RaBaseDaoImpl<GarmentIDDTO, Long> {
 					"   and G.RETURNED = ?" +
 					"   and LENGTH(G.IDCODE) <> cast(? as INT)\n";
 			GenericRawResults<String[]> genericRawResults = queryRaw(query , String.valueOf(wearerInventoryDTO.getWearerInventoryID()), "Y", "N", String.valueOf(SmartBarcodeHelper.SMART_BARCODE_LENGTH));
-			List<String[]> suggestedList = genericRawResults.getResults();
-			if(!suggestedList.isEmpty()) {
+			List<String[]> countRows = genericRawResults.getResults();
+			if(!countRows.isEmpty()) {
 				// count(1) always yields one row, so the check reduces to the equality. Example:
 				// qtyToBeReturned 3 and a count of "3" give true, and a count of "2" gives false.
-				if(wearerInventoryDTO.getQtyToBeReturned()==Integer.parseInt(suggestedList.get(0)[0]))
+				if(wearerInventoryDTO.getQtyToBeReturned()==Integer.parseInt(countRows.get(0)[0]))
 				result = true;
 			}
 		} catch (Exception ex) {
@@ -342,7 +342,7 @@ public class GarmentIDDBManager extends RaBaseDaoImpl<GarmentIDDTO, Long> {
 	}
 
 	public List<String> getXIDCodesForCustomerThatAreNotReturned(long qtyXids, String toBeReturned) {
-		List<String> udCodesForCustomerToBeReturned = new ArrayList<>();
+		List<String> idCodesForCustomerToBeReturned = new ArrayList<>();
 		try {
 			// Lists the current customer's not-returned ID codes with the given TOBERETURNED
 			// value. It skips any wearer inventory whose wearer has a transaction of the type
@@ -365,12 +365,12 @@ public class GarmentIDDBManager extends RaBaseDaoImpl<GarmentIDDTO, Long> {
 			GenericRawResults<String[]> rawResults = queryRaw(xIdCodesQuery , String.valueOf(RouteAssistantApp.getCurrentCustomer().getId()), toBeReturned, "N", String.valueOf(typeFromDB), String.valueOf(qtyXids));
 			List<String[]> xIDCodes = rawResults.getResults();
 			for(String[] data : xIDCodes) {
-				udCodesForCustomerToBeReturned.add(data[0]);
+				idCodesForCustomerToBeReturned.add(data[0]);
 			}
 		} catch (SQLException e) {
 			RaLog.e(TAG, e);
 		}
-		return udCodesForCustomerToBeReturned;
+		return idCodesForCustomerToBeReturned;
     }
 
 	public List<GarmentIDDTO> getGarmentsForWIAndCustomer(long wearerInventoryID, String toBeReturned) {

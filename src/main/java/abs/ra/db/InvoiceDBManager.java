@@ -152,13 +152,13 @@ public class InvoiceDBManager extends RaBaseDaoImpl<InvoiceDTO, Long> {
 	 */
 	public boolean hasCOD(long stopId) {
 		try {
-			QueryBuilder<InvoiceDTO, Long> queryBuilderInuvoiceDB = this.queryBuilder();
-			queryBuilderInuvoiceDB.where()
+			QueryBuilder<InvoiceDTO, Long> queryBuilderInvoice = this.queryBuilder();
+			queryBuilderInvoice.where()
 									.eq("stopDto_id", stopId)
 									.and()
 									.eq("paymentType", 1);
 
-			long count = queryBuilderInuvoiceDB.countOf();
+			long count = queryBuilderInvoice.countOf();
 			// Only existence matters; any count of one or more COD invoices (paymentType 1) on the
 			// stop yields true, and errors also yield false.
 			if (count >= 1) {
@@ -305,10 +305,10 @@ public class InvoiceDBManager extends RaBaseDaoImpl<InvoiceDTO, Long> {
 	/**
 	 * Getting the sum of the prebilled amount for a given route
 	 * 
-	 * @param segmentID Route ID
+	 * @param routeID Route ID
 	 * @return Sum of the prebilledAmount for a given route Id or 0.0
 	 */
-	public double computePrebilledAmountPerRoute(long segmentID) {
+	public double computePrebilledAmountPerRoute(long routeID) {
 		double prebilledAmount = 0.0;
 
 		try {
@@ -318,7 +318,7 @@ public class InvoiceDBManager extends RaBaseDaoImpl<InvoiceDTO, Long> {
 			QueryBuilder<StopDTO, Long> stopDbQueryBuilder = DatabaseHelper	.getInstance()
 																			.getStopDbMgr()
 																			.queryBuilder();
-			stopDbQueryBuilder.where().eq("routeDto_id", segmentID);
+			stopDbQueryBuilder.where().eq("routeDto_id", routeID);
 			invoiceDbQueryBuilder.selectRaw("SUM(prebilledAmount) AS total");
 			// The join limits the sum to invoices whose stop belongs to the route. Unlike the
 			// per-stop and other per-route sums, this total is returned without rounding to the
@@ -338,10 +338,10 @@ public class InvoiceDBManager extends RaBaseDaoImpl<InvoiceDTO, Long> {
 	/**
 	 * Getting the sum of the undeliverable amount for a given route
 	 * 
-	 * @param segmentID Route ID
+	 * @param routeID Route ID
 	 * @return Sum of the undeliverable amount for a given route ID or 0.0
 	 */
-	public double computeUndeliverableAmountPerRoute(long segmentID) {
+	public double computeUndeliverableAmountPerRoute(long routeID) {
 		double undeliverableAmount = 0.0;
 
 		try {
@@ -354,7 +354,7 @@ public class InvoiceDBManager extends RaBaseDaoImpl<InvoiceDTO, Long> {
 			// Status 2 is tested on the stop table, not the invoice table, so every invoice of a
 			// matching stop counts in full whatever its own status.
 			stopDbQueryBuilder.where()
-								.eq("routeDto_id", segmentID)
+								.eq("routeDto_id", routeID)
 								.and()
 								.eq("status", 2);
 			invoiceDbQueryBuilder.selectRaw("SUM(prebilledAmount) AS total");
@@ -376,10 +376,10 @@ public class InvoiceDBManager extends RaBaseDaoImpl<InvoiceDTO, Long> {
 	/**
 	 * Getting the Original actual pay this amount per route
 	 * 
-	 * @param segmentID Route ID
+	 * @param routeID Route ID
 	 * @return Original actual pay this amount per route or 0.0
 	 */
-	public double computeOriginalPayThisAmountPerRoute(long segmentID) {
+	public double computeOriginalPayThisAmountPerRoute(long routeID) {
 		double originalPayThisAmount = 0.0;
 
 		try {
@@ -390,7 +390,7 @@ public class InvoiceDBManager extends RaBaseDaoImpl<InvoiceDTO, Long> {
 			QueryBuilder<StopDTO, Long> stopDbQueryBuilder = DatabaseHelper	.getInstance()
 																			.getStopDbMgr()
 																			.queryBuilder();
-			stopDbQueryBuilder.where().eq("routeDto_id", segmentID);
+			stopDbQueryBuilder.where().eq("routeDto_id", routeID);
 			invoiceDbQueryBuilder.selectRaw("SUM(payThisAmount) AS total");
 			// Only COD invoices
 			invoiceDbQueryBuilder.where().eq("paymentType", 1);

@@ -36,13 +36,13 @@ public class InvoiceLineDBManager extends RaBaseDaoImpl<InvoiceLineDTO, Long> {
     /**
      * InvoiceLineDBManager constructor
      * 
-     * @param class1
+     * @param dataClass
      * @throws SQLException
      */
-    public InvoiceLineDBManager(Class<InvoiceLineDTO> class1) throws SQLException {
+    public InvoiceLineDBManager(Class<InvoiceLineDTO> dataClass) throws SQLException {
         // Creates the manager for the given entity class only; the connection source is left to
         // the base class.
-        super(class1);
+        super(dataClass);
     }
 
     /**
@@ -122,7 +122,7 @@ public class InvoiceLineDBManager extends RaBaseDaoImpl<InvoiceLineDTO, Long> {
      * Lines of an invoice with wearer number 0 and an empty wearer name. Lines with number 0 and a
      * name, or a non-zero number and no name, are not returned.
      */
-    private List<InvoiceLineDTO> getAllInvoicesWithoutWearer(long invoiceID) {
+    private List<InvoiceLineDTO> getAllLinesWithoutWearer(long invoiceID) {
         List<InvoiceLineDTO> results = new ArrayList<>();
         try {
             // A raw query mapped back to full entities through the DAO row mapper. The invoice id
@@ -166,19 +166,19 @@ public class InvoiceLineDBManager extends RaBaseDaoImpl<InvoiceLineDTO, Long> {
             GenericRawResults<String[]> rawResults = queryRaw(query, String.valueOf(701), String.valueOf(706),
                     String.valueOf(invoiceID));
             for (String[] resultArray : rawResults.getResults()) {
-                InvoiceLineDTO rs = new InvoiceLineDTO();
-                rs.setWearerNumber(Long.parseLong(resultArray[0]));
-                rs.setWearerName(resultArray[1]);
+                InvoiceLineDTO summarizedLine = new InvoiceLineDTO();
+                summarizedLine.setWearerNumber(Long.parseLong(resultArray[0]));
+                summarizedLine.setWearerName(resultArray[1]);
                 // Parsed without a null check. It relies on SUM over a group that has at least one
                 // row and a non-null prebilled amount.
-                rs.setPrebilledAmt(Double.parseDouble(resultArray[2]));
-                rs.setWearerSummarized(true);
+                summarizedLine.setPrebilledAmt(Double.parseDouble(resultArray[2]));
+                summarizedLine.setWearerSummarized(true);
                 // The subquery returns NULL when a wearer has no matching transactions. In that
                 // case the extra adjustment is left at its default.
                 if (resultArray[3] != null && !resultArray[3].isEmpty()) {
-                    rs.setWearerExtraAdjustment(Double.parseDouble(resultArray[3]));
+                    summarizedLine.setWearerExtraAdjustment(Double.parseDouble(resultArray[3]));
                 }
-                wearerSummarizedInvoices.add(rs);
+                wearerSummarizedInvoices.add(summarizedLine);
             }
         } catch (Exception e) {
             RaLog.e(TAG, "", e);
@@ -194,7 +194,7 @@ public class InvoiceLineDBManager extends RaBaseDaoImpl<InvoiceLineDTO, Long> {
         List<InvoiceLineDTO> summarizedInvoiceLines = new ArrayList<>();
         // -1 means no wearer filter; see getAllWearerSummarizedInvoices.
         summarizedInvoiceLines.addAll(this.getAllWearerSummarizedInvoices(invoiceID, -1));
-        summarizedInvoiceLines.addAll(this.getAllInvoicesWithoutWearer(invoiceID));
+        summarizedInvoiceLines.addAll(this.getAllLinesWithoutWearer(invoiceID));
         return summarizedInvoiceLines;
     }
 
@@ -689,18 +689,18 @@ public class InvoiceLineDBManager extends RaBaseDaoImpl<InvoiceLineDTO, Long> {
     public int getNextInvoiceLineNumber(InvoiceDTO invoice) {
         // Returns -1 for a null invoice. An empty invoice yields 1, because the highest number
         // falls back to 0.
-        int nextInvoiceNumber = -1;
+        int nextInvoiceLineNumber = -1;
         if (invoice == null) {
-            return nextInvoiceNumber;
+            return nextInvoiceLineNumber;
         }
 
         try {
-            nextInvoiceNumber = getHighestAvailableInvoiceLineNumber(invoice) + 1;
+            nextInvoiceLineNumber = getHighestAvailableInvoiceLineNumber(invoice) + 1;
         } catch (Exception e) {
             RaLog.e(InvoiceLineDBManager.class.getName(), "", e);
         }
 
-        return nextInvoiceNumber;
+        return nextInvoiceLineNumber;
     }
 
     /**

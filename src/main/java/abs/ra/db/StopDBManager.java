@@ -41,10 +41,10 @@ public class StopDBManager extends RaBaseDaoImpl<StopDTO, Long> {
 	
 	/**
 	 * Retrieve the stop by the route id, the stop id and status in progress (status = 4)
-	 * @param paramRouteID
-	 * @param paramStopID
+	 * @param routeID
+	 * @param stopID
 	 */
-	public StopDTO getStopAlreadyInProgress(long paramRouteID, long paramStopID){
+	public StopDTO getStopAlreadyInProgress(long routeID, long stopID){
 		StopDTO stopDTO = null;
 		
 		try {
@@ -52,7 +52,7 @@ public class StopDBManager extends RaBaseDaoImpl<StopDTO, Long> {
 			Where<StopDTO, Long> stopWhere = stopQb.where();
 			// All three conditions are joined with AND, so a stop that matches the id but has
 			// another route or status yields null.
-			stopWhere.eq("routeDto_id", paramRouteID).and().eq("status", 4).and().eq("id", paramStopID);
+			stopWhere.eq("routeDto_id", routeID).and().eq("status", 4).and().eq("id", stopID);
 			
 			List<StopDTO> stops = stopQb.query();
 			

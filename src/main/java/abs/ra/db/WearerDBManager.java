@@ -49,14 +49,14 @@ public class WearerDBManager extends RaBaseDaoImpl<WearerDTO, Long>{
 	 * This marks the customers' wearers inactive (ACTIVEYN = 0).
 	 * cleanRelatedWearersAndWearerInvForRouteDeleted later deletes exactly these rows.
 	 */
-	public void inactivateAllRecords(List<Long> stopIDList){
+	public void inactivateAllRecords(List<Long> routeIds){
 		String UPDATE_ALL_WEARERS_SQL = 
 					  "update WEARERDTO\n"
 					+ "   set ACTIVEYN = ?\n"
 					+ " where CUSTOMERID in\n"
-					+ "       (select S.CUSTOMERID from STOPDTO S where S.ROUTEDTO_ID in (" + Utils.getInPlaceholdersForList(stopIDList) + "))\n";
+					+ "       (select S.CUSTOMERID from STOPDTO S where S.ROUTEDTO_ID in (" + Utils.getInPlaceholdersForList(routeIds) + "))\n";
 		try{
-			updateRaw(UPDATE_ALL_WEARERS_SQL, Utils.getArgumentsEndingWithList(stopIDList, String.valueOf(0)));			
+			updateRaw(UPDATE_ALL_WEARERS_SQL, Utils.getArgumentsEndingWithList(routeIds, String.valueOf(0)));			
 		}catch(Exception e){
 			RaLog.e(TAG, e);			
 		}

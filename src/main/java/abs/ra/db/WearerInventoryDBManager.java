@@ -446,10 +446,10 @@ public class WearerInventoryDBManager extends RaBaseDaoImpl<WearerInventoryDTO, 
             QueryBuilder<WearerInventoryDTO, Long> queryBuilder = queryBuilder();
 
             List<WearerInventoryDTO> lstWearerInventories = queryBuilder.query();
-            for (WearerInventoryDTO wearerInventories : lstWearerInventories) {
+            for (WearerInventoryDTO wearerInventory : lstWearerInventories) {
                 // The map is keyed by the external wearerInventoryID. Rows sharing that id
                 // overwrite each other, so the last one read wins.
-                ret.put(wearerInventories.getWearerInventoryID(), wearerInventories);
+                ret.put(wearerInventory.getWearerInventoryID(), wearerInventory);
             }
         } catch (Exception e) {
             RaLog.e(TAG, e);
@@ -883,13 +883,13 @@ public class WearerInventoryDBManager extends RaBaseDaoImpl<WearerInventoryDTO, 
                     "   and DP.STOP_ID != ?";
             // This is true when any other stop, regardless of customer, has an open type 1
             // delivery for the same product, size and finishing method.
-            List<String[]> isDeliveryRegistered = queryRaw(query, String.valueOf(garmentDeliveryProduct.getProductID()),
+            List<String[]> registeredDeliveries = queryRaw(query, String.valueOf(garmentDeliveryProduct.getProductID()),
                                                            String.valueOf(garmentDeliveryProduct.getSizeID()),
                                                            String.valueOf(garmentDeliveryProduct.getFinishingMethodID()),
                                                            String.valueOf(1),
                                                            String.valueOf(RouteAssistantApp.getCurrentStop().getOriginalID())).getResults();
 
-            if (isDeliveryRegistered != null && !isDeliveryRegistered.isEmpty())
+            if (registeredDeliveries != null && !registeredDeliveries.isEmpty())
                 belongsToOtherStop = true;
         } catch (Exception e) {
             RaLog.e(TAG, e);
