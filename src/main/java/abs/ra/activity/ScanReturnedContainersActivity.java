@@ -208,7 +208,7 @@ public class ScanReturnedContainersActivity extends AppCompatActivity implements
                         Thread.sleep(200);
 
                         runOnUiThread(() -> {
-                            boolean containerIDCodeIsValid = DatabaseHelper.getInstance().getUniqueIdConfigDBManager().isPrimayIDInRangeForPackType(idCode, 3);
+                            boolean containerIDCodeIsValid = DatabaseHelper.getInstance().getUniqueIdConfigDBManager().isPrimaryIDInRangeForPackType(idCode, 3);
                             // If container ID code is valid
                             if(containerIDCodeIsValid) {
                                 // Handle this container

@@ -196,14 +196,14 @@ public class AdjustmentReasonDBManager extends RaBaseDaoImpl<ReasonCodeDTO, Long
     /**
      * This function is used to the list of reason codes with the given gain/lost reason.
      *
-     * @param fieldName a string value
+     * @param gainLostReason a string value
      * @return List<ReasonCodeDTO>
      */
-    public List<ReasonCodeDTO> getAllGainLostReasonsByType(String fieldName) {
+    public List<ReasonCodeDTO> getAllGainLostReasonsByType(String gainLostReason) {
         // Stays null if the query throws.
         List<ReasonCodeDTO> reasonCodes = null;
         try {
-            reasonCodes = queryBuilder().where().eq("gainLostReason", fieldName).query();
+            reasonCodes = queryBuilder().where().eq("gainLostReason", gainLostReason).query();
         } catch (SQLException e) {
             RaLog.e(TAG, "", e);
         }

@@ -219,7 +219,7 @@ public class ConsumpPointProdDBManager extends RaBaseDaoImpl<ConsumpPointProdDTO
 
     public boolean existsOtherConsumptionPointsWithoutTransaction(long customerProductId) {
         // If the query throws, the empty list stays and the method returns false.
-        List<String[]> consumpPointProdDTOs = new ArrayList<>();
+        List<String[]> rows = new ArrayList<>();
         try {
             // Finds products for the customer product that have no transaction referencing them;
             // one such row is enough for true.
@@ -233,11 +233,11 @@ public class ConsumpPointProdDBManager extends RaBaseDaoImpl<ConsumpPointProdDTO
                     "           and CPP2.CUSTOMERPRODUCT_ID = ?\n" +
                     "           and CPP2.ID = T.CONSUMPPOINTPRODDTO_ID)";
             GenericRawResults<String[]> result = queryRaw(query, String.valueOf(customerProductId), String.valueOf(customerProductId));
-            consumpPointProdDTOs = result.getResults();
+            rows = result.getResults();
         } catch (Exception e) {
             RaLog.e(ConsumpPointProdDBManager.class.getName(), "", e);
         }
-        return (!consumpPointProdDTOs.isEmpty());
+        return (!rows.isEmpty());
     }
 
     /**
@@ -289,16 +289,16 @@ public class ConsumpPointProdDBManager extends RaBaseDaoImpl<ConsumpPointProdDTO
      *
      * @param customerProductId long
      * @param consumptionPointId long
-     * @param productlistbycustomerdto_id long
+     * @param plpdId long
      * @return ConsumpPointProdDTO consumptionPointProd
      */
-    public ConsumpPointProdDTO getConsumptionPointProd(long customerProductId, long consumptionPointId, long productlistbycustomerdto_id) {
+    public ConsumpPointProdDTO getConsumptionPointProd(long customerProductId, long consumptionPointId, long plpdId) {
         try {
             QueryBuilder<ConsumpPointProdDTO, Long> consumpPointProdQb = queryBuilder();
             Where<ConsumpPointProdDTO, Long> where = consumpPointProdQb.where();
             where.eq("customerProduct_id", customerProductId);
             where.and().eq("consumptionPoint_id", consumptionPointId);
-            where.and().eq("plpdId", productlistbycustomerdto_id);
+            where.and().eq("plpdId", plpdId);
             return consumpPointProdQb.queryForFirst();
         } catch (Exception e) {
             RaLog.e(TAG, e);

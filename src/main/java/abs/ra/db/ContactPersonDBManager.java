@@ -85,18 +85,18 @@ public class ContactPersonDBManager extends RaBaseDaoImpl<ContactPersonDTO, Long
 		{
 			QueryBuilder<ContactPersonDTO, Long> aQB = queryBuilder();
 			aQB.where().eq("customer_id", aContactPerson.getCustomerID()).and().eq("active_YN", true).and().not().eq("id", aContactPerson.getId());
-			List<ContactPersonDTO> c = aQB.query();
+			List<ContactPersonDTO> sameCustomerPersons = aQB.query();
 			/*
 			 * filter out contact persons whose transaction has type 216
 			 */
-			for(ContactPersonDTO cc: c) {
-				if (cc.getTransaction() != null){
+			for(ContactPersonDTO person: sameCustomerPersons) {
+				if (person.getTransaction() != null){
 					// getType() is unboxed with intValue, so a transaction with a null type throws
 					// here, and the catch returns whatever has been collected so far.
-					if (cc.getTransaction().getType().intValue() != 216)
-						contactPersons.add(cc);
+					if (person.getTransaction().getType().intValue() != 216)
+						contactPersons.add(person);
 				} else
-					contactPersons.add(cc);
+					contactPersons.add(person);
 			}
 		}
 		catch (Exception e)

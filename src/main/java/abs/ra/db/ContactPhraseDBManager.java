@@ -57,10 +57,10 @@ public class ContactPhraseDBManager extends RaBaseDaoImpl<ContactPhraseDTO, Long
 		try
 		{
 			List<ContactPhraseDTO> myArray = queryBuilder().query();
-			for (ContactPhraseDTO aContactCategory: myArray)
+			for (ContactPhraseDTO aContactPhrase: myArray)
 			{
-				aContactCategory.setActiveYN(false);
-				this.update(aContactCategory);
+				aContactPhrase.setActiveYN(false);
+				this.update(aContactPhrase);
 			}
 		}
 		catch (SQLException e)

@@ -34,8 +34,8 @@ public class CustomerProdDelFDBManager extends RaBaseDaoImpl<CustomerProdDelFDTO
 	 * Returns at most 8 rows in ascending frequency, or null after a logged failure. For example,
 	 * a minimum of 2 yields 2, 4, 6 and so on, up to eight values.
 	 */
-	public List<CustomerProdDelFDTO> getCustomerProductDelFreqs(CustomerDTO customer, long productDTOID) {
-		List<CustomerProdDelFDTO> rA=null;
+	public List<CustomerProdDelFDTO> getCustomerProductDelFreqs(CustomerDTO customer, long customerProductId) {
+		List<CustomerProdDelFDTO> delFreqs=null;
 		try	{
 			// frequencies at or above the customer's minimum that are multiples of it, at most 8
 			String preparedSQL = "select *\n" +
@@ -51,11 +51,11 @@ public class CustomerProdDelFDBManager extends RaBaseDaoImpl<CustomerProdDelFDTO
 			GenericRawResults<CustomerProdDelFDTO> select = 
 			  queryRaw(preparedSQL, 
 			      this.getRawRowMapper(),
-			      String.valueOf(productDTOID), String.valueOf(customer.getId()), String.valueOf(customer.getMinDeliveryFrequency()), String.valueOf(8));
-			rA = select.getResults();
+			      String.valueOf(customerProductId), String.valueOf(customer.getId()), String.valueOf(customer.getMinDeliveryFrequency()), String.valueOf(8));
+			delFreqs = select.getResults();
 		}catch (Exception e) {
 			   RaLog.e(TAG, "", e);
 		   }
-		return rA;					
+		return delFreqs;					
 	}
 }

@@ -32,7 +32,7 @@ public class DeliveryFrequencyDBManager extends RaBaseDaoImpl<DeliveryFrequencyD
 	 * frequency. A contractProdId of -1 means no contract filter.
 	 */
 	public List<DeliveryFrequencyDTO> getDeliveryFrequency(int minDelFreq, boolean calledFromConsumpPointScreen, long consumptionPointId, long contractProdId) {
-		List<DeliveryFrequencyDTO> rA=new ArrayList<DeliveryFrequencyDTO>();
+		List<DeliveryFrequencyDTO> deliveryFrequencies=new ArrayList<DeliveryFrequencyDTO>();
 		try	{
 			String sql = "select distinct DF.delf\n"
 					+ "  from DELIVERYFREQUENCYDTO DF\n" +
@@ -89,11 +89,11 @@ public class DeliveryFrequencyDBManager extends RaBaseDaoImpl<DeliveryFrequencyD
 		  
 			
 			// Errors are logged and give an empty list.
-			rA = select.getResults();
+			deliveryFrequencies = select.getResults();
 		}catch (Exception e) {
 			   RaLog.e(TAG, "", e);
 		   }
-		return rA;					
+		return deliveryFrequencies;					
 	}	
 
 }

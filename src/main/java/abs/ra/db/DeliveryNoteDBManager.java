@@ -55,9 +55,9 @@ public class DeliveryNoteDBManager extends RaBaseDaoImpl<DeliveryNoteDTO, Long> 
 							   " where DN.STOPID = S.ID\n" +
 							   "   and S.ID = ?";
 			GenericRawResults<String[]> queryRaw = queryRaw(sqlString, String.valueOf(RouteAssistantApp.getCurrentStopID()));
-			for(String[] rA: queryRaw.getResults()) {
+			for(String[] row: queryRaw.getResults()) {
 				// sum() yields null when the stop has no delivery notes
-				if (Utils.isNumber(rA[0])) noOfColli = Long.parseLong(rA[0]);
+				if (Utils.isNumber(row[0])) noOfColli = Long.parseLong(row[0]);
 			}
 		}catch (Exception e) {
 			RaLog.e(DeliveryNoteDBManager.class.getName(), "",e);

@@ -88,10 +88,10 @@ public class DeliveryPointDBManager extends RaBaseDaoImpl<DeliveryPointDTO, Long
                          "   and S.DELIVERYPOINTID = D.ID\n" +
                          "   and S.ID = ?";
             
-            GenericRawResults<String[]> delPointNumbNrst = queryRaw(
+            GenericRawResults<String[]> rawResults = queryRaw(
                     qry,
                     String.valueOf(stopId));
-            results = delPointNumbNrst.getResults();
+            results = rawResults.getResults();
         } catch (Exception e) {
             RaLog.e(TAG, e);
         }

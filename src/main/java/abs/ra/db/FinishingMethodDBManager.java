@@ -139,10 +139,10 @@ public class FinishingMethodDBManager extends RaBaseDaoImpl<FinishingMethodDTO, 
 		FinishingMethodDTO fm = null;
 		try {
 
-			QueryBuilder<FinishingMethodDTO, Long> oQry = queryBuilder();
-			oQry.where().eq("finishingMethodCode", code);
+			QueryBuilder<FinishingMethodDTO, Long> queryBuilder = queryBuilder();
+			queryBuilder.where().eq("finishingMethodCode", code);
 			
-			fm = oQry.queryForFirst();
+			fm = queryBuilder.queryForFirst();
 		} catch (Exception e) {
 			RaLog.e(TAG, e);
 		}

@@ -34,15 +34,15 @@ public class LockerDBManager extends RaBaseDaoImpl<LockerDTO, Long>{
 	 * Marks as inactive the lockers of customers who have a stop on any route in the given ID
 	 * list; the parameter is matched against ROUTEDTO_ID.
 	 */
-	public void inactivateAllRecords(List<Long> customersIds) {
+	public void inactivateAllRecords(List<Long> routeIds) {
 		try {
 			StringBuilder query = new StringBuilder("update LockerDTO ")
 												.append("  set ACTIVEYN = ?\n")
 												.append(" where CUSTOMERID in\n")
 												.append("       (select S.CUSTOMERID")
-												.append(" from STOPDTO S where S.ROUTEDTO_ID in (" + Utils.getInPlaceholdersForList(customersIds) + "))\n");
+												.append(" from STOPDTO S where S.ROUTEDTO_ID in (" + Utils.getInPlaceholdersForList(routeIds) + "))\n");
 			// Each ID of the IN list is bound to a placeholder of its own.
-			updateRaw(query.toString(), Utils.getArgumentsEndingWithList(customersIds, "0"));
+			updateRaw(query.toString(), Utils.getArgumentsEndingWithList(routeIds, "0"));
 		} catch (Exception e) {
 			RaLog.e(TAG, e);
 		}
@@ -68,7 +68,7 @@ public class LockerDBManager extends RaBaseDaoImpl<LockerDTO, Long>{
 	public ArrayList<LockerDTO> getAllBanksWithFreeLockers(long customerID) {
 		ArrayList<LockerDTO> listOfBanks = null;
 		
-		LockerDTO banks;
+		LockerDTO bank;
 		try {
 			String query = " select distinct l.bank " +
 			        " from lockerDTO l " +
@@ -87,12 +87,12 @@ public class LockerDBManager extends RaBaseDaoImpl<LockerDTO, Long>{
 					listOfBanks = new ArrayList<LockerDTO>();
 				}
 				
-				banks = new LockerDTO();
+				bank = new LockerDTO();
 				// A null bank becomes an empty string, so lockers without a bank appear as one ""
 				// entry.
-				banks.setBank((row[0] == null || "".equals(row[0])) ? "":row[0]);
+				bank.setBank((row[0] == null || "".equals(row[0])) ? "":row[0]);
 				
-				listOfBanks.add(banks);
+				listOfBanks.add(bank);
 			}
 		} catch (Exception e) {
 			RaLog.e(TAG, e);

@@ -16,7 +16,7 @@ import java.util.List;
 
 public class RSContractDBManager extends RaBaseDaoImpl<RSContractDTO, Long> {
 
-	private static final String TAG = InvoiceDBManager.class.getName();
+	private static final String TAG = RSContractDBManager.class.getName();
 
 	public RSContractDBManager(Class<RSContractDTO> dataClass) throws SQLException {
 		super(dataClass);
@@ -57,7 +57,7 @@ public class RSContractDBManager extends RaBaseDaoImpl<RSContractDTO, Long> {
 
 			// A contract is kept only if it has at least one contract product that the customer
 			// has no product record for which stays active past the driving date.
-			String queryForParameterziedEntries = "SELECT DISTINCT rsc.id, rsc.code, rsc.description, rsc.routeservicecontract "
+			String queryForCustomerContracts = "SELECT DISTINCT rsc.id, rsc.code, rsc.description, rsc.routeservicecontract "
 					+ "  FROM rscpercustomerdto rs, rscontractdto rsc, rscontractproddto rscp "
 					+ " WHERE rs.customer_id = ? "
 					+ "   AND rs.contract_id = rsc.id "
@@ -86,7 +86,7 @@ public class RSContractDBManager extends RaBaseDaoImpl<RSContractDTO, Long> {
 
 			// Ordering by routeservicecontract first lists the customer's own contracts (0) before
 			// the route service ones (1).
-			String query = queryForParameterziedEntries + queryForRouteServiceContracts
+			String query = queryForCustomerContracts + queryForRouteServiceContracts
 					+ " ORDER BY rsc.routeservicecontract, rsc.description ASC";
 
 			// The bind order must match the placeholders: customer, date, and then, if included,

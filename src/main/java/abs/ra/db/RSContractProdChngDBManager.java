@@ -71,7 +71,7 @@ public class RSContractProdChngDBManager extends RaBaseDaoImpl<RSContractProdChn
 			// Selects the changes for the same product, size and finishing method that the current
 			// customer product does not already have. The contract must be linked to the current
 			// customer, or be a route service contract when that flag is set.
-			String queryCa200 = "select RSCPCH.*\n" + "  from RSCONTRACTPRODCHNGDTO RSCPCH, RSCONTRACTPRODDTO RSCP\n"
+			String remainingChangesQuery = "select RSCPCH.*\n" + "  from RSCONTRACTPRODCHNGDTO RSCPCH, RSCONTRACTPRODDTO RSCP\n"
 					+ " where RSCPCH.CONTRACTPROD_ID = RSCP.ID\n" + "   and RSCP.PRODUCT_ID = ?\n"
 					+ "   and RSCP.SIZEDEFINITION_ID = ?\n" + "   and RSCP.FINISHINGMETHOD_ID = ?\n"
 					+ "   and RSCPCH.CHANGES not in\n" + "       (select D.CHANGES\n" + "          from CUSTOMERPRODCHNGDTO D\n"
@@ -85,13 +85,13 @@ public class RSContractProdChngDBManager extends RaBaseDaoImpl<RSContractProdChn
 			// customer product id, current customer id, and then the optional 1. The product and
 			// the ids come from different sources: the argument and the app's current state.
 			GenericRawResults<RSContractProdChngDTO> rawResults = routeServiceContract ? queryRaw(
-					queryCa200,
+					remainingChangesQuery,
 					getRawRowMapper(),
 					String.valueOf(customerProduct.getProductDTO().getId()),
 					String.valueOf(customerProduct.getSizeDTO().getId()),
 					String.valueOf(customerProduct.getFinMethodDTO().getID()),
 					String.valueOf(RouteAssistantApp.getCurrentCustomerProductId()),
-					String.valueOf(RouteAssistantApp.getCurrentCustomerID()), String.valueOf(1)) : queryRaw(queryCa200,
+					String.valueOf(RouteAssistantApp.getCurrentCustomerID()), String.valueOf(1)) : queryRaw(remainingChangesQuery,
 					getRawRowMapper(), String.valueOf(customerProduct.getProductDTO().getId()),
 					String.valueOf(customerProduct.getSizeDTO().getId()),
 					String.valueOf(customerProduct.getFinMethodDTO().getID()),

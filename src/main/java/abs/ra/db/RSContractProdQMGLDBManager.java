@@ -28,19 +28,19 @@ public class RSContractProdQMGLDBManager extends RaBaseDaoImpl<RSContractProdQMG
 	 * Retrieve contract product quality management group limit based on the
 	 * contract quality management group and the contract product
 	 * 
-	 * @param custContProdQMType
+	 * @param contractQMGroupId
 	 *            contract quality management group id
-	 * @param cprodId
+	 * @param contractProdId
 	 *            contract product id
 	 * @return fetched contract product quality management group limit object.
 	 */
-	public RSContractProdQMGLDTO retrieveContractProdQMGroupLimit(long custContProdQMType, long cprodId) {
+	public RSContractProdQMGLDTO retrieveContractProdQMGroupLimit(long contractQMGroupId, long contractProdId) {
 		RSContractProdQMGLDTO contrProdQMGroupLimit = null;
 
 		try {
 			QueryBuilder<RSContractProdQMGLDTO, Long> queryBuilder = queryBuilder();
-			queryBuilder.where().eq("contractQMGroupId", custContProdQMType).and()
-					.eq("contractProd_id", cprodId);
+			queryBuilder.where().eq("contractQMGroupId", contractQMGroupId).and()
+					.eq("contractProd_id", contractProdId);
 			// Takes the first matching row only; null when there is none or on error.
 			contrProdQMGroupLimit = queryBuilder.queryForFirst();
 

@@ -246,10 +246,10 @@ public class RouteDBManager extends RaBaseDaoImpl<RouteDTO, Long> {
 	
 	/**
 	 * Loads the routes of a mobile device with only their id and status filled in.
-	 * @param mobileDeviceDatadDTOID current MobileDeviceDataDTOID
+	 * @param mobileDeviceDataDTOID current MobileDeviceDataDTOID
 	 * @return the routes of the device with id and route status
 	 */
-	public List<RouteDTO>getRouteListMinInfo(long mobileDeviceDatadDTOID){
+	public List<RouteDTO>getRouteListMinInfo(long mobileDeviceDataDTOID){
 		List<RouteDTO> minRouteList = new ArrayList<>();
 		 	String query = "select R.ID, R.ROUTESTATUS\n" +
 		 			"  from ROUTEDTO R\n"+
@@ -257,7 +257,7 @@ public class RouteDBManager extends RaBaseDaoImpl<RouteDTO, Long> {
         	try {
         		// Raw rows come back as strings, so id and status are parsed. A failure part way
         		// returns the routes read so far.
-        		List<String[]> routeMinInfo = queryRaw(query, String.valueOf(mobileDeviceDatadDTOID)).getResults();
+        		List<String[]> routeMinInfo = queryRaw(query, String.valueOf(mobileDeviceDataDTOID)).getResults();
         		for(String[] routeMinInfoData : routeMinInfo){
         			RouteDTO routeDTO = new RouteDTO();
         			routeDTO.setId(Long.parseLong(routeMinInfoData[0]));

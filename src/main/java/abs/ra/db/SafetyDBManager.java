@@ -28,13 +28,13 @@ public class SafetyDBManager extends BaseDaoImpl<SafetyDTO, Long> {
     }
     
     public List<SafetyDTO> getAllSafetys() {
-        List<SafetyDTO> files = null;
+        List<SafetyDTO> safetyChecks = null;
         try {
-            files = queryForAll();
+            safetyChecks = queryForAll();
         } catch (SQLException e) {
         	RaLog.e(SafetyDBManager.class.getName(), "exception during getAllSafetys", e);
         }
-        return files;
+        return safetyChecks;
     }
 
     /**
@@ -57,9 +57,9 @@ public class SafetyDBManager extends BaseDaoImpl<SafetyDTO, Long> {
 		return result;
     }
 
-    public void addSafety(SafetyDTO routeinfo) {
+    public void addSafety(SafetyDTO safety) {
         try {
-			create(routeinfo);
+			create(safety);
 		} catch (SQLException e) {
 			RaLog.e(SafetyDBManager.class.getName(), "exception during addSafety", e);
 		}
@@ -76,9 +76,9 @@ public class SafetyDBManager extends BaseDaoImpl<SafetyDTO, Long> {
 
 	}
 
-	public void updateSafety(SafetyDTO routeinfo) {
+	public void updateSafety(SafetyDTO safety) {
         try {
-			update(routeinfo);
+			update(safety);
 		} catch (SQLException e) {
 			RaLog.e(SafetyDBManager.class.getName(), "exception during updateRoute", e);
 		}

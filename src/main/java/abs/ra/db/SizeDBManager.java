@@ -80,7 +80,7 @@ public class SizeDBManager extends RaBaseDaoImpl<SizeDTO, Long> {
 	 * @return SizeDTO with id and description, or null when the product has no such size
 	 */
 	public SizeDTO getSelectedProdSizeSameAsReplaced(long productId, long currentSizeId) {
-		SizeDTO mySizes = null;
+		SizeDTO selectedSize = null;
 		String myQuery;
 		try {
 			myQuery = "select s.id, s.sizeDescription from ProductSizeDTO ps, SizeDTO s where s.id = ps.sizeDto_id " +
@@ -93,13 +93,13 @@ public class SizeDBManager extends RaBaseDaoImpl<SizeDTO, Long> {
 				newEntry.setId(Long.parseLong(sizeInfo[0]));
 				newEntry.setSizeDescription(sizeInfo[1]);
 				// If there are several matches, the last row wins.
-				mySizes = newEntry;
+				selectedSize = newEntry;
 			}
 		} catch (Exception e) {
 			RaLog.e(SizeDBManager.class.getName(), "", e);
 		}
 
-		return mySizes;
+		return selectedSize;
 	}
 	
 	/**

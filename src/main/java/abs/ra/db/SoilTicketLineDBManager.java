@@ -88,12 +88,11 @@ public class SoilTicketLineDBManager extends RaBaseDaoImpl<SoilTicketLineDTO, Lo
 				item.setSizeDescription(entry[3]);
 				item.setInventory(Integer.parseInt(entry[4]));
 				item.setAutoSoil(Integer.parseInt(entry[5]) > 0);
-				// Despite its name, this value is the id of the matching transaction (T.ID), not
-				// the autosoil flag.
-				String autoSoil = entry[6];
-				if (autoSoil != null) {
+				// column 6 is the id of the matching transaction (T.ID)
+				String transactionId = entry[6];
+				if (transactionId != null) {
 					TransactionDBManager transactionDBManager = DatabaseHelper.getInstance().getTransactionDBManager();
-					item.setTransactionDTO(transactionDBManager.queryForId(Long.valueOf(autoSoil)));
+					item.setTransactionDTO(transactionDBManager.queryForId(Long.valueOf(transactionId)));
 				}
 				else {
 					item.setTransactionDTO(null);

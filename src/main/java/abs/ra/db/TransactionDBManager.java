@@ -974,14 +974,14 @@ public class TransactionDBManager extends RaBaseDaoImpl<TransactionDTO, Long> {
                         // transaction.
                         if (wearerInventory.getWearerInventoryID() < 1) {
                             // if the WearerInventoryDTO has been created while editing the WearerInventory, revert the transaction on the original WearerInventoryDTO
-                            WearerInventoryDTO originalInventory = DatabaseHelper.getInstance().getWearerInventoryDBMgr().findWearerIventoryWithSameTransID(transaction.getId(), true);
+                            WearerInventoryDTO originalInventory = DatabaseHelper.getInstance().getWearerInventoryDBMgr().findWearerInventoryWithSameTransID(transaction.getId(), true);
                             originalInventory.setTransaction(null);
                             DatabaseHelper.getInstance().getWearerInventoryDBMgr().update(originalInventory);
 
                             DatabaseHelper.getInstance().getTransactionDBManager().delete(wearerInventory.getTransaction());
                             DatabaseHelper.getInstance().getWearerInventoryDBMgr().delete(wearerInventory);
                         } else {
-                            WearerInventoryDTO inventoryDTO = DatabaseHelper.getInstance().getWearerInventoryDBMgr().findWearerIventoryWithSameTransID(transaction.getId(), false);
+                            WearerInventoryDTO inventoryDTO = DatabaseHelper.getInstance().getWearerInventoryDBMgr().findWearerInventoryWithSameTransID(transaction.getId(), false);
                             wearerInventory.setTransaction(null);
                             DatabaseHelper.getInstance().getWearerInventoryDBMgr().update(wearerInventory);
 

@@ -88,14 +88,14 @@ public class TransportItemsDBManager extends RaBaseDaoImpl<TransportItemDTO, Lon
 			
 			 List<String[]> dataList = result.getResults();  
 
-			 for (String[] pData: dataList){
+			 for (String[] row: dataList){
 			 	// Only the description and idCode are filled in; the id and other fields stay at
 			 	// their defaults, so these objects are not for updates.
-			 	TransportItemDTO pDTO = new TransportItemDTO();
-			 	pDTO.setContainerDesc(pData[0]);
-			 	pDTO.setIdCode(pData[1]);
+			 	TransportItemDTO transportItem = new TransportItemDTO();
+			 	transportItem.setContainerDesc(row[0]);
+			 	transportItem.setIdCode(row[1]);
 			 	
-			 	transportItems.add(pDTO);
+			 	transportItems.add(transportItem);
 			 }
 		} catch (Exception e) {
 			RaLog.e(TAG, e);

@@ -45,7 +45,7 @@ public class UniqueIdConfigurationDBManager extends RaBaseDaoImpl<UniqueIdConfig
      * untrimmed code, so surrounding spaces make its own length checks fail. A null idCode throws
      * here.
      */
-    public boolean isPrimayIDInRangeForPackType(String idCode, int packType) {
+    public boolean isPrimaryIDInRangeForPackType(String idCode, int packType) {
         List<UniqueIdConfigurationDTO> configurationDTOList = getAllConfigurationsByPackType(packType);
 
         for (UniqueIdConfigurationDTO dto : configurationDTOList)

@@ -147,7 +147,7 @@ public class WearerInventoryDBManager extends RaBaseDaoImpl<WearerInventoryDTO, 
         return hasUniqueGarments;
     }
 
-    public WearerInventoryDTO findWearerIventoryWithSameTransID(final long transactionID, final boolean hasEmblems) {
+    public WearerInventoryDTO findWearerInventoryWithSameTransID(final long transactionID, final boolean hasEmblems) {
         WearerInventoryDTO wearerInventoryDto = null;
         try {
             QueryBuilder<WearerInventoryDTO, Long> builder = queryBuilder();
