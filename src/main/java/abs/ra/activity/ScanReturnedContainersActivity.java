@@ -238,7 +238,7 @@ public class ScanReturnedContainersActivity extends AppCompatActivity implements
         TransactionDTO lastPickUpTransaction = DatabaseHelper.getInstance().getTransactionDBManager().getPickUpTransForTransportItemIDCode(idCode);
         TransportItemDTO lastLoadForThisStop = DatabaseHelper.getInstance().getTransportItemsDBManager().getTransportItemByCodeForStop(idCode, currentStop.getId());
         TransportItemDTO lastLoadWithThisIDCode = DatabaseHelper.getInstance().getTransportItemsDBManager().getTransportItemByCode(idCode);
-        ContainerDTO transportItem = DatabaseHelper.getInstance().getContainerDBManager().getContainerByIDCodeForCustomer(idCode, currentStop.getCustomerID());
+        ContainerDTO customerContainer = DatabaseHelper.getInstance().getContainerDBManager().getContainerByIDCodeForCustomer(idCode, currentStop.getCustomerID());
 
         this.lastIDCodeScanned = idCode;
 
@@ -260,7 +260,7 @@ public class ScanReturnedContainersActivity extends AppCompatActivity implements
                 currentActionCallForYesNoDialog=2;
                 showQuestionYesNoDialog(getResources().getString(R.string.msgThisContainerWasUnloaded)+"\n"+getResources().getString(R.string.msgAreYouSureYouWantToReturn)+" "+(containerType.getId()==0L ? getResources().getString(R.string.unknownContainerType) : containerType.getDescription())+"?");
             }
-        } else if(lastUnloadTransaction==null && transportItem !=null){
+        } else if(lastUnloadTransaction==null && customerContainer !=null){
             if(lastLoadForThisStop!=null){
                 showSimpleMessageDialog(getResources().getString(R.string.msgShouldBeDeliverToThisCustomer));
             } else {

@@ -132,15 +132,15 @@ public class EmblemTemplateDTO implements Serializable {
      * is saved as soon as it is read.
      */
     public static void getDTOFromSoap(SoapObject soapObject, MobileDeviceDataDTO mdd) {
-        SoapObject dpList = (SoapObject) soapObject.getProperty("emblemTemplateList");
-        for (int i = 0; i < dpList.getPropertyCount(); i++) {
-            SoapObject dp = (SoapObject) dpList.getProperty(i);
+        SoapObject templateList = (SoapObject) soapObject.getProperty("emblemTemplateList");
+        for (int i = 0; i < templateList.getPropertyCount(); i++) {
+            SoapObject template = (SoapObject) templateList.getProperty(i);
             EmblemTemplateDTO emblemTemplateDTO = new EmblemTemplateDTO();
-            emblemTemplateDTO.setId(safelyParseLongAttr(dp, "ID"));
-            emblemTemplateDTO.setCustomerID(safelyParseLongAttr(dp, "CU"));
-            emblemTemplateDTO.setTemplateCode(safelyParseStringAttr(dp, "CO"));
-            emblemTemplateDTO.setTemplateDescription(safelyParseStringAttr(dp, "DE"));
-            emblemTemplateDTO.setActiveYN(safelyParseBooleanAttr(dp, "AC"));
+            emblemTemplateDTO.setId(safelyParseLongAttr(template, "ID"));
+            emblemTemplateDTO.setCustomerID(safelyParseLongAttr(template, "CU"));
+            emblemTemplateDTO.setTemplateCode(safelyParseStringAttr(template, "CO"));
+            emblemTemplateDTO.setTemplateDescription(safelyParseStringAttr(template, "DE"));
+            emblemTemplateDTO.setActiveYN(safelyParseBooleanAttr(template, "AC"));
             emblemTemplateDTO.setMobileDeviceData(mdd);
 
             DatabaseHelper.getInstance().getEmblemTemplateDBMgr().createOrUpdate(emblemTemplateDTO);

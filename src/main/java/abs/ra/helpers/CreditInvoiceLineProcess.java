@@ -113,13 +113,13 @@ public class CreditInvoiceLineProcess {
     if (currentInvoice.getInvoiceType() != 2 && currentInvoiceLineDTO.getSrcMethod() == 4) {
       InvoiceLineDTO autoReplacementLine = DatabaseHelper.getInstance().getInvoiceLineDbMgr().getAutoReplacementInvoiceLine();
       if (autoReplacementLine != null) {
-        TransactionDTO currentTransaction = DatabaseHelper.getInstance().getTransactionDBManager()
+        TransactionDTO autoReplTransaction = DatabaseHelper.getInstance().getTransactionDBManager()
             .getInvoiceLineTransactionByTypes(RouteAssistantApp.getCurrentInvoiceID(), autoReplacementLine.getId(), 701,
                 702);
-        if (currentTransaction == null) {
-          currentTransaction = createNewTransaction();
-          currentTransaction.setInvoiceLineDTO(autoReplacementLine);
-          currentTransaction.setInvoiceLineID(autoReplacementLine.getOriginalID());
+        if (autoReplTransaction == null) {
+          autoReplTransaction = createNewTransaction();
+          autoReplTransaction.setInvoiceLineDTO(autoReplacementLine);
+          autoReplTransaction.setInvoiceLineID(autoReplacementLine.getOriginalID());
         }
         // Quantity is taken from the credited line's prebilled quantity plus the long1 just set on
         // this.currentTransaction (0 after a credit), scaled by the source percentage; e.g. 10
@@ -129,32 +129,32 @@ public class CreditInvoiceLineProcess {
         // new 3, prebilled 5, price 2.00 gives -4.00.
         double autoReplLineNetAmt = Utils.round((double) (autoReplQty - autoReplacementLine.getPrebilledQty()) * autoReplacementLine.getPrice(), RouteAssistantApp.getNoOfAmountDecimals());
 
-        currentTransaction.setLong1(autoReplQty - autoReplacementLine.getPrebilledQty());
-        currentTransaction.setDouble1(autoReplLineNetAmt);
+        autoReplTransaction.setLong1(autoReplQty - autoReplacementLine.getPrebilledQty());
+        autoReplTransaction.setDouble1(autoReplLineNetAmt);
 
         if (RouteAssistantApp.hasModule("VERTEXTAX")) {
           // Tax base is the new delta amount plus the already prebilled amount, i.e. the line's
           // full amount after adjustment.
-          currentTransaction
+          autoReplTransaction
               .setDouble6(Utils.round((((double) (autoReplQty - autoReplacementLine.getPrebilledQty()) * autoReplacementLine.getPrice()) + autoReplacementLine.getPrebilledAmt()) *
                   autoReplacementLine.getTaxPercentage(), RouteAssistantApp.getNoOfAmountDecimals()));
-          currentTransaction.setDouble7(autoReplacementLine.getTotalTax());
+          autoReplTransaction.setDouble7(autoReplacementLine.getTotalTax());
         }
-        currentTransaction.setReasonCodeDTO(adjustReason);
-        currentTransaction.setMobileDeviceData(DatabaseHelper.getInstance().getMobileDeviceDataDbManager().queryForId(RouteAssistantApp.getCurrentMobileDeviceID()));
-        currentTransaction.setCreationTimestamp(ABSDateUtils.getLocalDateTimeLong());
-        currentTransaction.setType(currentTransaction.getDouble1() > 0 ? 702 : 701);
-        if (currentTransaction.getStatus() == -1) {
-          currentTransaction.setStatus(0);
+        autoReplTransaction.setReasonCodeDTO(adjustReason);
+        autoReplTransaction.setMobileDeviceData(DatabaseHelper.getInstance().getMobileDeviceDataDbManager().queryForId(RouteAssistantApp.getCurrentMobileDeviceID()));
+        autoReplTransaction.setCreationTimestamp(ABSDateUtils.getLocalDateTimeLong());
+        autoReplTransaction.setType(autoReplTransaction.getDouble1() > 0 ? 702 : 701);
+        if (autoReplTransaction.getStatus() == -1) {
+          autoReplTransaction.setStatus(0);
         }
 
         // This runs inside the caller's database transaction, so a failure here also rolls back
         // the credited line.
-        DatabaseHelper.getInstance().getTransactionDBManager().createOrUpdate(currentTransaction);
+        DatabaseHelper.getInstance().getTransactionDBManager().createOrUpdate(autoReplTransaction);
         invoiceLineAdjustmentProcess.setValues(currentInvoice, currentInvoiceLineDTO, currentRoute, currentStop);
         // The last argument tells the recalculation it handles the auto replacement line; the net
         // amount passed in is the new delta.
-        invoiceLineAdjustmentProcess.recalculateInvoice(currentTransaction, autoReplLineNetAmt, true);
+        invoiceLineAdjustmentProcess.recalculateInvoice(autoReplTransaction, autoReplLineNetAmt, true);
       }
     }
   }
@@ -164,17 +164,17 @@ public class CreditInvoiceLineProcess {
    * and their original ids; route, stop and invoice must not be null.
    */
   private TransactionDTO createNewTransaction() {
-    TransactionDTO currentTransaction = new TransactionDTO();
-    currentTransaction.setRouteDto(currentRoute);
-    currentTransaction.setRouteID(currentRoute.getOriginalRouteID());
-    currentTransaction.setStopDto(currentStop);
-    currentTransaction.setStopID(currentStop.getOriginalID());
-    currentTransaction.setStatus(0);
-    currentTransaction.setInvoiceDTO(currentInvoice);
-    currentTransaction.setInvoiceID(currentInvoice.getOriginalID());
-    currentTransaction.setMobileDeviceData(currentRoute.getMobileDeviceData());
-    currentTransaction.setSystemUserID(RouteAssistantApp.getCurrentSystemUserID());
-    currentTransaction.setLongDate1(ABSDateUtils.fromLocalDateTimeToLong(ABSDateUtils.getLocalDateTime()));
-    return currentTransaction;
+    TransactionDTO newTransaction = new TransactionDTO();
+    newTransaction.setRouteDto(currentRoute);
+    newTransaction.setRouteID(currentRoute.getOriginalRouteID());
+    newTransaction.setStopDto(currentStop);
+    newTransaction.setStopID(currentStop.getOriginalID());
+    newTransaction.setStatus(0);
+    newTransaction.setInvoiceDTO(currentInvoice);
+    newTransaction.setInvoiceID(currentInvoice.getOriginalID());
+    newTransaction.setMobileDeviceData(currentRoute.getMobileDeviceData());
+    newTransaction.setSystemUserID(RouteAssistantApp.getCurrentSystemUserID());
+    newTransaction.setLongDate1(ABSDateUtils.fromLocalDateTimeToLong(ABSDateUtils.getLocalDateTime()));
+    return newTransaction;
   }
 }

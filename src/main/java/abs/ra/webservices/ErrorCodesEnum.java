@@ -31,9 +31,9 @@ public enum ErrorCodesEnum {
 	private String errorCode;
 	private int errorValue;
 
-	ErrorCodesEnum(String codeVal, int codeValue) {
-		this.errorCode = codeVal;
-		this.errorValue = codeValue;
+	ErrorCodesEnum(String errorCode, int errorValue) {
+		this.errorCode = errorCode;
+		this.errorValue = errorValue;
 	}
 
 	public String getErrorCode() {

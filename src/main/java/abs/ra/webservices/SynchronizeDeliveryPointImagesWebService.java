@@ -53,10 +53,10 @@ public class SynchronizeDeliveryPointImagesWebService
 
         // for all routes
         if (routeID == -1) {
-            List<RouteDTO> lstalRoutes =
+            List<RouteDTO> allRoutes =
                 DatabaseHelper.getInstance().getRouteDbMgr()
                     .getAllRoutesForMobileDeviceData(RouteAssistantApp.getCurrentMobileDeviceID());
-            for (RouteDTO routeDTO : lstalRoutes) {
+            for (RouteDTO routeDTO : allRoutes) {
                 arg1RouteIDList.addProperty("RC", routeDTO.getOriginalRouteID());
             }
         } else // for selected route

@@ -76,16 +76,16 @@ public class TestConnectionWebService extends AbstractProgressableAsyncTask<Soap
 	}
 
 	private String parseSOAPResponse(SoapObject so) throws Exception {
-		String tResp = ErrorCodesEnum.CODE_OK.getErrorCode();
-		String errMsgTag = "testConnectionResponse";
+		String responseCode = ErrorCodesEnum.CODE_OK.getErrorCode();
+		String responseTag = "testConnectionResponse";
 
 		// Without the response tag the OK code from above is returned.
-		if (so.hasProperty(errMsgTag)) {
+		if (so.hasProperty(responseTag)) {
 			// the WS returned its own response code
-			tResp = so.getPrimitivePropertySafelyAsString(errMsgTag);
+			responseCode = so.getPrimitivePropertySafelyAsString(responseTag);
 		}
 
-		return tResp;
+		return responseCode;
 
 	}
 

@@ -337,9 +337,9 @@ public class UploadRouteDataWebService extends AbstractProgressableAsyncTask<Soa
 	}
 
 	private String parseSOAPResponse(SoapObject so) throws Exception {
-		String errMsgTag = "uploadRouteDataResponse";
+		String responseTag = "uploadRouteDataResponse";
 		// Returns the empty string, not null, when the response tag is absent.
-		return so.hasProperty(errMsgTag) ? so.getProperty(errMsgTag).toString() : "";
+		return so.hasProperty(responseTag) ? so.getProperty(responseTag).toString() : "";
 	}
 
 	@Override

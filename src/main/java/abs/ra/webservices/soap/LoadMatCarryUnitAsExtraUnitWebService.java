@@ -92,10 +92,10 @@ public class LoadMatCarryUnitAsExtraUnitWebService extends AbstractProgressableA
         LoadMatCarryUnitAsExtraUnitResponse loadMatCarryUnitAsExtraUnitResponse = null;
 
         if (envelope.bodyIn instanceof SoapObject) {
-            final SoapObject userResultPropertySoap = (SoapObject) response;
+            final SoapObject responseBody = (SoapObject) response;
             RaLog.d(TAG, "Start TIME of parsing + saving DATA in DB" + ABSDateUtils.getLocalDateTimeLong() );
 
-            loadMatCarryUnitAsExtraUnitResponse = parseSOAPResponse(userResultPropertySoap);
+            loadMatCarryUnitAsExtraUnitResponse = parseSOAPResponse(responseBody);
 
             RaLog.d(TAG, "End TIME of parsing + saving DATA in DB" + ABSDateUtils.getLocalDateTimeLong() );
 

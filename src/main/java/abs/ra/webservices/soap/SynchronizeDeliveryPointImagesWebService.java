@@ -109,10 +109,10 @@ public class SynchronizeDeliveryPointImagesWebService extends AbstractProgressab
         DeliveryPointImagesSynchronizeResponse deliveryPointImagesSynchronizeResponse = null;
 
         if (envelope.bodyIn instanceof SoapObject) {
-            final SoapObject userResultPropertySoap = (SoapObject) response;
+            final SoapObject responseBody = (SoapObject) response;
             RaLog.d(TAG, "Start TIME of parsing + saving DATA in DB" + ABSDateUtils.getLocalDateTimeLong() );
 
-            deliveryPointImagesSynchronizeResponse = parseSOAPResponse(userResultPropertySoap);
+            deliveryPointImagesSynchronizeResponse = parseSOAPResponse(responseBody);
 
             RaLog.d(TAG, "End TIME of parsing + saving DATA in DB" + ABSDateUtils.getLocalDateTimeLong() );
 

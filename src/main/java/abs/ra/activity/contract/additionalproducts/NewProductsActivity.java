@@ -390,23 +390,23 @@ public class NewProductsActivity extends AppCompatActivity {
      * checked, not necessarily the selected one.
      */
     public RSContractProdDTO productInBothPredefinedAndRSCContract(RSContractProdDTO product, boolean enableDisableProduct) {
-        RSContractProdDTO predefinedCustContract = null;
+        RSContractProdDTO predefinedContractProd = null;
         if (product.getContractDTO().isRouteServiceContract()) {
             long productId = product.getProductDTO().getId();
             long sizeId = product.getSizeDTO().getId();
             long finishingMethodId = product.getFinishingMethodDTO().getID();
             // Reads contractProdListForPredefinedContracts, which refreshData fills, so this must
             // not run before the first refreshData.
-            predefinedCustContract = contractProdListForPredefinedContracts.stream().filter(rsContractProdDTO -> !rsContractProdDTO.getContractDTO().isRouteServiceContract()
+            predefinedContractProd = contractProdListForPredefinedContracts.stream().filter(rsContractProdDTO -> !rsContractProdDTO.getContractDTO().isRouteServiceContract()
                     && rsContractProdDTO.getProductDTO().getId() == productId
                     && rsContractProdDTO.getSizeDTO().getId() == sizeId
                     && rsContractProdDTO.getFinishingMethodDTO().getID() == finishingMethodId)
                     .findFirst().orElse(null);
         }
         if (enableDisableProduct){
-            bottomNewProducts.setVisibility(predefinedCustContract == null ? View.VISIBLE : View.INVISIBLE);
+            bottomNewProducts.setVisibility(predefinedContractProd == null ? View.VISIBLE : View.INVISIBLE);
         }
-        return predefinedCustContract;
+        return predefinedContractProd;
     }
 
     /**
